@@ -58,6 +58,7 @@ public class App extends Application {
             if ("5501H".equals(Build.MODEL)) {
                 //初始化打印
                 PrintUtils.initPrintUtils(this);
+                usePrint = true;
             }
         }
     }

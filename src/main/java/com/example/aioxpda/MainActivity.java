@@ -208,7 +208,7 @@ private static final String   DOWNLOAD_NAME="channelWe";
         state = 1;
     SharedPreferences rosh = content.getSharedPreferences("role",Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = rosh.edit();
-        ro = "1";
+        ro = rosh.getString("roleid", "1");
         edit.putString("roleid", ro);
         edit.commit();
         getclass getclass = new getclass(content);

@@ -1,0 +1,42 @@
+/*
+ * Plain GET over HttpURLConnection for callers that run it on their own worker thread.
+ */
+package com.example.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpUtils {
+
+    /**
+     * Returns the body of a GET answered with HTTP 200. Any other answer or a failure gives "",
+     * which the callers' JSON parsing rejects with a JSONException.
+     */
+    public static String sendGet(String path) {
+        try {
+            URL url = new URL(path);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setRequestMethod("GET");
+            conn.setReadTimeout(5000);
+            if (conn.getResponseCode() == 200) {
+                InputStream in = conn.getInputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] b = new byte[1024];
+                int len = 0;
+                while ((len = in.read(b)) != -1) {
+                    out.write(b, 0, len);
+                }
+                in.close();
+                String s = out.toString();
+                System.out.println(s);
+                return s;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the yanzhenjie AndPermission library: marks the method AndPermission calls when
+ * every permission of the request code in value() was granted (with the granted list, if the
+ * method takes one).
+ */
+package com.yanzhenjie.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionYes {
+    int value();
+}
