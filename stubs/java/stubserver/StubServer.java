@@ -31,10 +31,14 @@ import java.util.Map;
 public class StubServer {
     private final HttpServer server;
     private final ServerSocket front;
+    private final VaccineApi vaccine;
+    private final WarehouseApi warehouse;
 
-    private StubServer(HttpServer server, ServerSocket front) {
+    private StubServer(HttpServer server, ServerSocket front, VaccineApi vaccine, WarehouseApi warehouse) {
         this.server = server;
         this.front = front;
+        this.vaccine = vaccine;
+        this.warehouse = warehouse;
     }
 
     public static StubServer start() {
@@ -75,7 +79,7 @@ public class StubServer {
                     daemon(() -> copy(inner.getInputStream(), client.getOutputStream(), -1, client, inner));
                 }
             });
-            return new StubServer(server, front);
+            return new StubServer(server, front, vaccine, warehouse);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -83,6 +87,18 @@ public class StubServer {
 
     public int port() {
         return front.getLocalPort();
+    }
+
+    /**
+     * The vaccine server's state, for tests that read what a screen sent. Each server answers
+     * under its own lock: a test holding it keeps the answers back, as a network's delay does.
+     */
+    public VaccineApi vaccine() {
+        return vaccine;
+    }
+
+    public WarehouseApi warehouse() {
+        return warehouse;
     }
 
     public void stop() {

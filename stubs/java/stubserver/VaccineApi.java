@@ -20,7 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +34,7 @@ public class VaccineApi {
     static class Scan { String scanId, kind, userId, scanDate, noteInformation = ""; boolean confirmed; String type; List<String> codes = new ArrayList<>(); }
     static class Site { String id, place, partName, date, vaccineName, note; }
     static class Due { String detailId, siteId, vaccineName, eleCode, part, date; boolean done; }
-    static class Child { String childId, code, name, shortName, gender, birthDate, fatherName, phone; List<Due> due = new ArrayList<>(); }
+    static class Child { String childId, code, name, shortName, gender, birthDate, fatherName, phone, checkState; List<Due> due = new ArrayList<>(); }
     static class Version { String version, file; int size; }
     static class Data { List<User> users; List<Version> versions; List<Code> codes; List<Scan> scans; List<Site> sites; List<Child> children; }
 
@@ -53,7 +55,8 @@ public class VaccineApi {
         for (Child c : d.children) for (Due u : c.due) u.vaccineName = site(u.siteId).vaccineName;
     }
 
-    public boolean handle(HttpExchange ex) throws IOException {
+    /* One request at a time on the state; a test may hold the lock to keep an answer back, as a network would. */
+    public synchronized boolean handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String action = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> p = StubServer.params(ex);
@@ -136,8 +139,9 @@ public class VaccineApi {
      * The scans of BillActivity (order), ScrapActivity (scrap), RbackActivity (back) and the scan
      * service (scan: ScanActivity, SaoActivity, YokActivity); kind null is delVaccineScanAction,
      * which works on a scan of any kind. opType 1 opens a new scan; 2 and 3 show its rows; add,
-     * del, delVac change it; save saves it (order, scrap, back: no further changes; scan: keeps the
-     * unit name, stays open until SaveScanConfirmAPPAction confirms it).
+     * del, delVac change it; save saves it (order, scrap, back: the codes sent in curCodes must be
+     * the scan's, then no further changes; scan: keeps the unit name, stays open until
+     * SaveScanConfirmAPPAction confirms it).
      */
     private void scan(HttpExchange ex, Map<String, String> p, String kind) throws IOException {
         User u = user(p);
@@ -200,6 +204,9 @@ public class VaccineApi {
             }
             if (s.kind.equals("scan")) {
                 s.noteInformation = String.valueOf(p.get("noteInformation"));
+            } else if (!new HashSet<>(s.codes).equals(new HashSet<>(Arrays.asList(String.valueOf(p.get("curCodes")).split(","))))) {
+                StubServer.reply(ex, "300", "提交的疫苗码与单据不符");
+                return;
             } else {
                 s.confirmed = true;
                 s.type = p.get("type");
@@ -282,11 +289,13 @@ public class VaccineApi {
             }
             StubServer.reply(ex, "200", list);
         } else if (op.equals("selChild")) {
+            // BatchActivity always sends checkState, "1" (box checked) or "2", as it sends gender
+            // "1" or "2": a state of the child's record (checked or not), matched like gender.
             JsonArray list = new JsonArray();
             for (Child c : d.children) {
                 if (has(c.code, p.get("code")) && has(c.name, p.get("name")) && has(c.phone, p.get("phone"))
                         && has(c.shortName, p.get("quikShortName")) && same(c.birthDate, p.get("birthDate"))
-                        && same(c.gender, p.get("gender")) && (!"1".equals(p.get("checkState")) || due(c, p.get("id")) != null)) {
+                        && same(c.gender, p.get("gender")) && same(c.checkState, p.get("checkState"))) {
                     JsonObject o = child(c);
                     o.addProperty("childId", c.childId);
                     list.add(o);
@@ -360,11 +369,6 @@ public class VaccineApi {
         u.date = day();
     }
 
-    private Due due(Child c, String siteId) {
-        for (Due u : c.due) if (!u.done && u.siteId.equals(siteId)) return u;
-        return null;
-    }
-
     private JsonObject child(Child c) {
         JsonObject o = new JsonObject();
         o.addProperty("name", c.name);
@@ -420,6 +424,19 @@ public class VaccineApi {
         String id = p.containsKey("manuUserId") ? p.get("manuUserId") : p.get("curUserId");
         for (User u : d.users) if (u.userId.equals(id)) return u;
         return null;
+    }
+
+    /* Read by tests: a scan's codes, whether it is saved (confirmed) and the type it was saved with. */
+    public List<String> codes(String scanId) {
+        return scan(scanId).codes;
+    }
+
+    public boolean confirmed(String scanId) {
+        return scan(scanId).confirmed;
+    }
+
+    public String type(String scanId) {
+        return scan(scanId).type;
     }
 
     private Scan scan(String scanId) {

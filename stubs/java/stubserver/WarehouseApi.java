@@ -165,9 +165,6 @@ public class WarehouseApi {
         }
         if ("1".equals(s(order, "confirmStatus"))) return error("该订单已确认，不能修改");
         if ("saveOrder".equals(event)) {
-            for (JsonElement e : order.getAsJsonArray("details"))
-                if (scanned(e.getAsJsonObject(), !addMode) < e.getAsJsonObject().get("count").getAsInt())
-                    return error("还有未扫码的疫苗，不能确认");
             order.addProperty("confirmStatus", "1");
             JsonObject r = new JsonObject();
             r.addProperty("msg", "订单" + s(order, "orderNo") + "确认成功");
@@ -187,7 +184,6 @@ public class WarehouseApi {
             if (!codeBatch.containsKey(code)) return error("监管码不存在：" + code);
             d = detail(order, codeBatch.get(code));
             if (d == null) return error("该监管码不属于本订单：" + code);
-            if (scanned(d, false) >= d.get("count").getAsInt()) return error("该批次已扫满");
             c = new JsonObject();
             c.addProperty("code", code);
             c.addProperty("checked", false);

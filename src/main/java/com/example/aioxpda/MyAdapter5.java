@@ -6,33 +6,14 @@ package com.example.aioxpda;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
 
-public class MyAdapter5 extends BaseAdapter {
-    Context content;
-    List<DtoForShow> list;
+public class MyAdapter5 extends Myadter {
 
     public MyAdapter5(Context ct, List<DtoForShow> list) {
-        this.content = ct;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(ct, list);
     }
 
     @Override

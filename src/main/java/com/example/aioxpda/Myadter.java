@@ -1,5 +1,6 @@
 /*
- * WarehousingActivity's read-only totals of the scan looked up: vaccine name and amount per batch.
+ * WarehousingActivity's read-only totals of the scan looked up: vaccine name and amount per batch;
+ * yiMyadapter and MyAdapter5 build on it for YokActivity.
  */
 package com.example.aioxpda;
 

@@ -1,0 +1,160 @@
+package com.example.sc.ui;
+
+import android.view.View;
+
+import com.example.aioxpda.App;
+import com.example.aioxpda.R;
+import com.example.sc.ui.cache.SPUtil;
+import com.example.sc.ui.utils.HttpConfig;
+import com.example.sc.ui.utils.OkHttpUtil;
+import com.example.sc.ui.utils.VpnConfig;
+import com.torbezo.trustaccess.sdks.VSGService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 18 to 20: splash routing, the VPN login and the login, and the rules they rest on. */
+public class SignInTest extends SplashStart {
+
+    private static String splashOpens(boolean useVpn) {
+        App.useVpn = useVpn;
+        return shadowOf(Robolectric.setupActivity(SplashActivity.class)).getNextStartedActivity()
+                .getComponent().getClassName();
+    }
+
+    @Test
+    public void splashOpensVpnLoginLoginOrHome() throws Exception {
+        assertEquals(VpnLoginActivity.class.getName(), splashOpens(true));
+        assertEquals(LoginActivity.class.getName(), splashOpens(false));
+        storeLogin();
+        assertEquals(HomeActivity.class.getName(), splashOpens(false));
+        signInVpn();
+        assertEquals(HomeActivity.class.getName(), splashOpens(true));
+    }
+
+    @Test
+    public void aStoredLoginCountsForOneHour() {
+        storeLogin();
+        SPUtil.put(ctx, "loginTime", System.currentTimeMillis() - 59 * 60 * 1000L);
+        assertEquals("1001", SPUtil.getLoginInfo(ctx));
+        SPUtil.put(ctx, "loginTime", System.currentTimeMillis() - 61 * 60 * 1000L);
+        assertNull(SPUtil.getLoginInfo(ctx));
+    }
+
+    @Test
+    public void vpnLoginSetsTheGatewaySwitchesThePortAndSignsIn() throws Exception {
+        VpnLoginActivity vpn = splash(true, VpnLoginActivity.class);
+        View login = vpn.findViewById(R.id.bt_login);
+        waitFor(() -> login.getVisibility() == View.VISIBLE);
+        assertEquals("203.0.113.10", VSGService.getInstance().getGateway());
+        assertEquals(1443, VSGService.getInstance().getPort());
+
+        tap(vpn, R.id.tv_app_name, 7);
+        assertEquals(View.VISIBLE, vpn.findViewById(R.id.rg_type).getVisibility());
+        vpn.findViewById(R.id.rg_type_2).performClick();
+        assertEquals(2443, VpnConfig.port);
+        assertEquals(View.INVISIBLE, login.getVisibility());
+        waitFor(() -> login.getVisibility() == View.VISIBLE);
+        assertEquals(2443, VSGService.getInstance().getPort());
+
+        type(vpn, R.id.tv_name, "vpnuser");
+        type(vpn, R.id.tv_pwd, "vpnpass");
+        login.performClick();
+        follow(vpn, LoginActivity.class);
+        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(VSGService.getInstance().isHaveAccessResource());
+        assertTrue(vpn.isFinishing());
+    }
+
+    @Test
+    public void vpnLoginRefusesEmptyFieldsAndShowsAuthFailures() throws Exception {
+        VpnLoginActivity vpn = splash(true, VpnLoginActivity.class);
+        View login = vpn.findViewById(R.id.bt_login);
+        waitFor(() -> login.getVisibility() == View.VISIBLE);
+        type(vpn, R.id.tv_name, "  ");
+        login.performClick();
+        assertEquals("请输入VPN账号", ShadowToast.getTextOfLatestToast());
+        type(vpn, R.id.tv_name, "vpnuser");
+        login.performClick();
+        assertEquals("请输入VPN密码", ShadowToast.getTextOfLatestToast());
+        type(vpn, R.id.tv_pwd, "wrong");
+        login.performClick();
+        assertFalse(login.isEnabled());
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.isEnabled());
+        assertNull(shadowOf(vpn).getNextStartedActivity());
+        assertFalse(VSGService.getInstance().isHaveAccessResource());
+    }
+
+    @Test
+    public void loginStoresTheUserAndOpensHome() throws Exception {
+        LoginActivity login = splash(false, LoginActivity.class);
+        type(login, R.id.tv_name, "admin");
+        type(login, R.id.tv_pwd, "123456");
+        long before = System.currentTimeMillis();
+        login.findViewById(R.id.bt_login).performClick();
+        HomeActivity home = follow(login, HomeActivity.class);
+        assertEquals("1001", SPUtil.get(ctx, "userId"));
+        assertEquals("tk1001a7c3", SPUtil.get(ctx, "token"));
+        assertTrue(SPUtil.getLong(ctx, "loginTime") >= before);
+        assertEquals("示例区疾病预防控制中心", text(home, R.id.tv_organ_name));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndShowsTheServersRefusal() throws Exception {
+        LoginActivity login = splash(false, LoginActivity.class);
+        View button = login.findViewById(R.id.bt_login);
+        button.performClick();
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.tv_name, "admin");
+        button.performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.tv_pwd, "654321");
+        button.performClick();
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(button.isEnabled());
+        assertNull(SPUtil.get(ctx, "userId"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void sevenQuickTapsShowTheSnPanelAndOpenSettings() throws Exception {
+        LoginActivity login = splash(false, LoginActivity.class);
+        View sn = login.findViewById(R.id.layout_sn);
+        tap(login, R.id.tv_app_name, 6);
+        Thread.sleep(350);
+        tap(login, R.id.tv_app_name, 6);
+        assertEquals(View.GONE, sn.getVisibility());
+        tap(login, R.id.tv_app_name, 1);
+        assertEquals(View.VISIBLE, sn.getVisibility());
+        assertTrue(text(login, R.id.tv_sn).endsWith(":P50"));
+        tap(login, R.id.tv_version, 6);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        tap(login, R.id.tv_version, 1);
+        follow(login, SettingActivity.class);
+    }
+
+    @Test
+    public void httpConfigCarriesARequestAndDecodesTheReply() throws Exception {
+        String json = new JSONObject().put("eventType", "pdalogin").put("userName", "admin")
+                .put("passWord", "123456").put("isManu", "中 &=+%").toString();
+        String url = HttpConfig.getUrl(HttpConfig.getUrl(), json);
+        assertTrue(url.startsWith("http://203.0.113.20:8080/pda/api?data="));
+        JSONObject reply = new JSONObject(OkHttpUtil.getInstance()
+                .newCall(new Request.Builder().url(url).build()).execute().body().string());
+        JSONObject user = new JSONObject(HttpConfig.getDecodeReq(reply.getString("data"), reply.getString("timestamp")));
+        assertEquals("示例区疾病预防控制中心", user.getString("organName"));
+        assertNull(HttpConfig.getDecodeReq("用户名", reply.getString("timestamp")));
+    }
+}
