@@ -7,7 +7,6 @@
 package stubserver;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,7 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 public class StubServer {
@@ -209,62 +208,40 @@ public class StubServer {
         System.setProperty("http.nonProxyHosts", "");
     }
 
-    /** Query parameters of the request, and for a POST also those of its form body (UTF-8). */
-    static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> p = new LinkedHashMap<>();
-        parse(ex.getRequestURI().getRawQuery(), p);
-        if ("POST".equals(ex.getRequestMethod())) {
-            InputStream in = ex.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] b = new byte[1024];
-            int len;
-            while ((len = in.read(b)) != -1) {
-                body.write(b, 0, len);
+    /** The request's query parameters, decoded (UTF-8). The callers send every request as a GET. */
+    static Map<String, String> params(HttpExchange ex) {
+        Map<String, String> p = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
             }
-            parse(new String(body.toByteArray(), StandardCharsets.UTF_8), p);
         }
         return p;
     }
 
-    private static void parse(String query, Map<String, String> p) {
-        if (query == null) {
-            return;
-        }
-        for (String pair : query.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                value = URLDecoder.decode(value, "UTF-8");
-            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
-                // left as sent
-            }
-            p.put(key, value);
-        }
-    }
-
     /** The vaccine and device-check servers' reply: {"statusCode": "...", "message": ...}. */
     static void reply(HttpExchange ex, String statusCode, Object message) throws IOException {
-        reply(ex, statusCode, message, null);
+        reply(ex, statusCode, message, new JsonObject());
     }
 
+    /** The same, with the members of extra beside statusCode and message. */
     static void reply(HttpExchange ex, String statusCode, Object message, JsonObject extra) throws IOException {
-        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        JsonObject o = extra == null ? new JsonObject() : extra;
-        o.addProperty("statusCode", statusCode);
-        o.add("message", gson.toJsonTree(message));
-        send(ex, "application/json;charset=UTF-8", gson.toJson(o).getBytes(StandardCharsets.UTF_8));
+        Gson gson = new Gson();
+        extra.addProperty("statusCode", statusCode);
+        extra.add("message", gson.toJsonTree(message));
+        send(ex, "application/json;charset=UTF-8", gson.toJson(extra).getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange ex, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** Manual runs: java stubserver.StubServer [port] — starts the server and prints its port. */

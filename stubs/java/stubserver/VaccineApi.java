@@ -33,14 +33,14 @@ public class VaccineApi {
     static class Code { String curCode, vaccineName, BatchNumber, vaccineBatchId; }
     static class Scan { String scanId, kind, userId, scanDate, noteInformation = ""; boolean confirmed; String type; List<String> codes = new ArrayList<>(); }
     static class Site { String id, place, partName, date, vaccineName, note; }
-    static class Due { String detailId, siteId, vaccineName, eleCode, part, date; boolean done; }
+    static class Due { String detailId, siteId, vaccineName; boolean done; }
     static class Child { String childId, code, name, shortName, gender, birthDate, fatherName, phone, checkState; List<Due> due = new ArrayList<>(); }
     static class Version { String version, file; int size; }
     static class Data { List<User> users; List<Version> versions; List<Code> codes; List<Scan> scans; List<Site> sites; List<Child> children; }
 
     private final Data d;
     private final Map<String, Code> codes = new LinkedHashMap<>();
-    private int nextScanId = 100001, nextDetailId = 1;
+    private int nextScanId = 100001;
 
     public VaccineApi(File dataDir) {
         try (Reader r = Files.newBufferedReader(new File(dataDir, "vaccine.json").toPath(), StandardCharsets.UTF_8)) {
@@ -50,7 +50,7 @@ public class VaccineApi {
         }
         for (Code c : d.codes) codes.put(c.curCode, c);
         for (Scan s : d.scans) nextScanId = Math.max(nextScanId, Integer.parseInt(s.scanId) + 1);
-        String today = day();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (Site s : d.sites) if ("today".equals(s.date)) s.date = today;
         for (Child c : d.children) for (Due u : c.due) u.vaccineName = site(u.siteId).vaccineName;
     }
@@ -60,28 +60,31 @@ public class VaccineApi {
         String path = ex.getRequestURI().getPath();
         String action = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> p = StubServer.params(ex);
+        User u = user(p);
         if (path.contains("/download/")) {
             download(ex, action);
         } else if (action.equals("manuLoginDialogAjax.action") || action.equals("loginDialogAjax.action")) {
             login(ex, p, action.startsWith("manu") ? "1" : "2");
+        } else if (u == null) {
+            StubServer.reply(ex, "301", "用户未登录");
         } else if (action.equals("dirPCVersion.action")) {
-            version(ex, p);
+            version(ex);
         } else if (action.equals("dirVaccineOrderApp.action")) {
-            scan(ex, p, "order");
+            scan(ex, p, u, "order");
         } else if (action.equals("dirVaccineScrapApp.action")) {
-            scan(ex, p, "scrap");
+            scan(ex, p, u, "scrap");
         } else if (action.equals("dirscanoutvaccineApp.action")) {
-            scan(ex, p, "back");
+            scan(ex, p, u, "back");
         } else if (action.equals("dirVaccineScan.action") || action.equals("manuDirVaccineScan.action")) {
-            scan(ex, p, "scan");
+            scan(ex, p, u, "scan");
         } else if (action.equals("delVaccineScanAction.action")) {
-            scan(ex, p, null);
+            scan(ex, p, u, null);
         } else if (action.equals("SaveScanConfirmAPPAction.action")) {
             confirm(ex, p);
         } else if (action.equals("dirVaccineScanNotConfirm.action") || action.equals("manuDirVaccineScanNotConfirm.action")) {
-            page(ex, p, false);
+            page(ex, p, u, false);
         } else if (action.equals("dirVaccineScanConfirmAction.action") || action.equals("manuDirVaccineScanConfirmAction.action")) {
-            page(ex, p, true);
+            page(ex, p, u, true);
         } else if (action.equals("appBatchVacc.action")) {
             batch(ex, p);
         } else {
@@ -106,13 +109,9 @@ public class VaccineApi {
     }
 
     /* MainActivity.getcode: message [{version, address}], the address on the same base as the request. */
-    private void version(HttpExchange ex, Map<String, String> p) throws IOException {
-        if (user(p) == null) {
-            StubServer.reply(ex, "301", "用户未登录");
-            return;
-        }
+    private void version(HttpExchange ex) throws IOException {
         String url = ex.getRequestURI().toString();
-        String base = url.substring(0, url.lastIndexOf('/', url.indexOf("dirPCVersion.action")) + 1);
+        String base = url.substring(0, url.indexOf("dirPCVersion.action"));
         JsonArray list = new JsonArray();
         for (Version v : d.versions) {
             JsonObject o = new JsonObject();
@@ -143,12 +142,7 @@ public class VaccineApi {
      * the scan's, then no further changes; scan: keeps the unit name, stays open until
      * SaveScanConfirmAPPAction confirms it).
      */
-    private void scan(HttpExchange ex, Map<String, String> p, String kind) throws IOException {
-        User u = user(p);
-        if (u == null) {
-            StubServer.reply(ex, "301", "用户未登录");
-            return;
-        }
+    private void scan(HttpExchange ex, Map<String, String> p, User u, String kind) throws IOException {
         String op = String.valueOf(p.get("opType"));
         if (op.equals("1")) {
             Scan s = new Scan();
@@ -219,10 +213,6 @@ public class VaccineApi {
 
     /* WarehousingActivity: dir shows a scan-service scan (scanId and total), save confirms it. */
     private void confirm(HttpExchange ex, Map<String, String> p) throws IOException {
-        if (user(p) == null) {
-            StubServer.reply(ex, "301", "用户未登录");
-            return;
-        }
         Scan s = scan(p.get("scanId"));
         if (s == null || !s.kind.equals("scan")) {
             StubServer.reply(ex, "300", "单据不存在：" + p.get("scanId"));
@@ -239,12 +229,7 @@ public class VaccineApi {
     }
 
     /* WeiActivity / YiActivity: the user's scan-service scans, newest first, 5 a page by index (from 1). */
-    private void page(HttpExchange ex, Map<String, String> p, boolean confirmed) throws IOException {
-        User u = user(p);
-        if (u == null) {
-            StubServer.reply(ex, "301", "用户未登录");
-            return;
-        }
+    private void page(HttpExchange ex, Map<String, String> p, User u, boolean confirmed) throws IOException {
         List<JsonObject> all = new ArrayList<>();
         for (Scan s : d.scans) {
             if (s.kind.equals("scan") && s.userId.equals(u.userId) && s.confirmed == confirmed) {
@@ -256,17 +241,12 @@ public class VaccineApi {
                 all.add(0, o);
             }
         }
-        int index = p.containsKey("index") ? Integer.parseInt(p.get("index")) : 1;
-        int from = Math.min(all.size(), (index - 1) * 5);
+        int from = Math.min(all.size(), (Integer.parseInt(p.get("index")) - 1) * 5);
         StubServer.reply(ex, "200", all.subList(from, Math.min(all.size(), from + 5)));
     }
 
     /* PljzActivity, PlchochildActivity, BatchActivity. */
     private void batch(HttpExchange ex, Map<String, String> p) throws IOException {
-        if (user(p) == null) {
-            StubServer.reply(ex, "301", "用户未登录");
-            return;
-        }
         String op = String.valueOf(p.get("opType"));
         if (op.equals("applist")) {
             StubServer.reply(ex, "200", d.sites);
@@ -321,9 +301,9 @@ public class VaccineApi {
 
     /*
      * PlchochildActivity sends detailId = an open dose and id = its child: that dose is given
-     * ("接种成功"). BatchActivity sends detailId = a child found by search and id = the site: a dose
-     * of the code's vaccine is recorded for the child there, closing the child's open dose of that
-     * vaccine at the site if there is one ("接种完成").
+     * ("接种成功"). BatchActivity sends detailId = a child found by search and id = the site: the
+     * child is vaccinated there, which closes the child's open dose of the code's vaccine at the
+     * site if there is one ("接种完成").
      */
     private void confirmVac(HttpExchange ex, Map<String, String> p) throws IOException {
         Code code = codes.get(p.get("eleCode"));
@@ -344,29 +324,13 @@ public class VaccineApi {
             } else if (!due.vaccineName.equals(code.vaccineName)) {
                 StubServer.reply(ex, "300", "疫苗与接种计划不符：" + code.vaccineName);
             } else {
-                give(due, code, part);
+                due.done = true;
                 StubServer.reply(ex, "200", "接种成功");
             }
         } else {
-            Due u = null;
-            for (Due x : child.due) if (!x.done && x.siteId.equals(p.get("id")) && x.vaccineName.equals(code.vaccineName)) u = x;
-            if (u == null) {
-                u = new Due();
-                u.detailId = "R" + nextDetailId++;
-                u.siteId = p.get("id");
-                u.vaccineName = code.vaccineName;
-                child.due.add(u);
-            }
-            give(u, code, part);
+            for (Due u : child.due) if (u.siteId.equals(p.get("id")) && u.vaccineName.equals(code.vaccineName)) u.done = true;
             StubServer.reply(ex, "200", "接种完成");
         }
-    }
-
-    private void give(Due u, Code code, String part) {
-        u.done = true;
-        u.eleCode = code.curCode;
-        u.part = part;
-        u.date = day();
     }
 
     private JsonObject child(Child c) {
@@ -381,11 +345,11 @@ public class VaccineApi {
 
     /* A search filter left empty (or sent as "null") matches everything. */
     private static boolean has(String value, String filter) {
-        return filter == null || filter.isEmpty() || filter.equals("null") || value.contains(filter);
+        return filter.isEmpty() || filter.equals("null") || value.contains(filter);
     }
 
     private static boolean same(String value, String filter) {
-        return filter == null || filter.isEmpty() || filter.equals("null") || value.equals(filter);
+        return filter.isEmpty() || filter.equals("null") || value.equals(filter);
     }
 
     /* message {scanId, detail: one row a code, total: one row a batch}, as the scan screens read them. */
@@ -447,9 +411,5 @@ public class VaccineApi {
     private Site site(String id) {
         for (Site s : d.sites) if (s.id.equals(id)) return s;
         return null;
-    }
-
-    private static String day() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 }

@@ -15,10 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -37,7 +34,7 @@ public class WarehouseApi {
 
     public WarehouseApi(File dataDir) {
         this.dataDir = dataDir;
-        try (Reader r = new InputStreamReader(Files.newInputStream(new File(dataDir, "warehouse.json").toPath()), StandardCharsets.UTF_8)) {
+        try (Reader r = Files.newBufferedReader(new File(dataDir, "warehouse.json").toPath(), StandardCharsets.UTF_8)) {
             seed = gson.fromJson(r, JsonObject.class);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -53,24 +50,17 @@ public class WarehouseApi {
 
     public boolean handle(HttpExchange ex) throws IOException {
         if (!ex.getRequestURI().getPath().startsWith("/pda/api")) return false;
-        String query = ex.getRequestURI().getRawQuery();
-        JsonObject req = new JsonObject();
-        if (query != null) for (String p : query.split("&"))
-            if (p.startsWith("data=")) req = gson.fromJson(URLDecoder.decode(p.substring(5), "UTF-8"), JsonObject.class);
+        JsonObject req = gson.fromJson(StubServer.params(ex).get("data"), JsonObject.class);
         String event = s(req, "eventType");
         if ("appVersionPath".equals(event) && s(seed.getAsJsonObject("version"), "path").equals(s(req, "versionCode"))) {
-            send(ex, "application/vnd.android.package-archive", read(file(seed.getAsJsonObject("version"))));
+            StubServer.send(ex, "application/vnd.android.package-archive", read(file(seed.getAsJsonObject("version"))));
             return true;
         }
         JsonObject reply;
         synchronized (this) {
-            try {
-                reply = answer(event, req);
-            } catch (RuntimeException e) {
-                reply = error("服务器错误：" + e);
-            }
+            reply = answer(event, req);
         }
-        send(ex, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+        StubServer.send(ex, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
         return true;
     }
 
@@ -155,7 +145,6 @@ public class WarehouseApi {
                 boolean done = addMode || c.get("checked").getAsBoolean();
                 row.addProperty("code", s(c, "code"));
                 row.addProperty("amount", "1");
-                row.addProperty("checkNumber", done ? "1" : "0");
                 row.addProperty("state", done ? "1" : "0");
                 codes.add(row);
             }
@@ -170,7 +159,7 @@ public class WarehouseApi {
             r.addProperty("msg", "订单" + s(order, "orderNo") + "确认成功");
             return ok(r);
         }
-        String op = s(req, "opScanType"), code = s(req, "curCode").trim();
+        String op = s(req, "opScanType"), code = s(req, "curCode");
         if (addMode != ("add".equals(op) || "del".equals(op))) return error("扫码类型与订单不符");
         JsonObject d = null, c = null;
         for (JsonElement e : order.getAsJsonArray("details"))
@@ -273,14 +262,6 @@ public class WarehouseApi {
     }
 
     private static String s(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
-        }
+        return o.has(key) ? o.get(key).getAsString() : "";
     }
 }

@@ -2,8 +2,8 @@
  * Stand-in for the yanzhenjie AndPermission library, over the platform's runtime permissions
  * (ActivityCompat / ContextCompat): with(activity) builds a Request; the activity hands the system's
  * answer to onRequestPermissionsResult, which calls the target's method annotated
- * @PermissionYes(requestCode) when all were granted, else its @PermissionNo(requestCode) method,
- * passing the granted or denied permissions when the method takes a list.
+ * @PermissionYes(requestCode) with the granted permissions when all were granted, else its
+ * @PermissionNo(requestCode) method with the denied ones.
  * hasAlwaysDeniedPermission and defaultSettingDialog cover permissions the user denied for good.
  */
 package com.yanzhenjie.permission;
@@ -43,11 +43,7 @@ public class AndPermission {
             }
             method.setAccessible(true);
             try {
-                if (method.getParameterTypes().length == 0) {
-                    method.invoke(target);
-                } else {
-                    method.invoke(target, yes ? granted : denied);
-                }
+                method.invoke(target, yes ? granted : denied);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the yanzhenjie AndPermission library: marks the method AndPermission calls when a
- * permission of the request code in value() was denied (with the denied list, if the method takes
- * one).
+ * Stand-in for the yanzhenjie AndPermission library: marks the method AndPermission calls, with
+ * the denied list, when a permission of the request code in value() was denied.
  */
 package com.yanzhenjie.permission;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the yanzhenjie AndPermission library: marks the method AndPermission calls when
- * every permission of the request code in value() was granted (with the granted list, if the
- * method takes one).
+ * Stand-in for the yanzhenjie AndPermission library: marks the method AndPermission calls, with
+ * the granted list, when every permission of the request code in value() was granted.
  */
 package com.yanzhenjie.permission;
 

@@ -63,12 +63,10 @@ public class Request {
                 answer(asked, PackageManager.PERMISSION_DENIED);
             }
         };
-        if (rationaleListener != null) {
-            for (String permission : asked) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                    rationaleListener.showRequestPermissionRationale(requestCode, rationale);
-                    return;
-                }
+        for (String permission : asked) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                rationaleListener.showRequestPermissionRationale(requestCode, rationale);
+                return;
             }
         }
         rationale.resume();

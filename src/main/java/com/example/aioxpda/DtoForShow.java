@@ -12,10 +12,6 @@ public class DtoForShow {
     private String vaccineName;
     private long amount;
 
-    public String getBatchNumber() {
-        return batchNumber;
-    }
-
     public void setBatchNumber(String batchNumber) {
         this.batchNumber = batchNumber;
     }

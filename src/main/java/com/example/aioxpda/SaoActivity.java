@@ -30,11 +30,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.example.utils.HttpUtils;
+
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,34 +212,18 @@ public class SaoActivity extends AppCompatActivity implements MyAdapter.DeleteCa
     private void savedata(final String path) {
         new Thread() {
             public void run() {
+                String result = HttpUtils.sendGet(path);
                 try {
-                    URL url = new URL(path);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setRequestMethod("GET");
-                    connection.setReadTimeout(15000);
-                    int code = connection.getResponseCode();
-                    if (code == 200) {
-                        InputStream inputStream = connection.getInputStream();
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
-                        int temp = 0;
-                        while ((temp = inputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, temp);
-                        }
-                        String result = outputStream.toString();
-                        System.out.println(result);
-                        JSONObject jobj = new JSONObject(result);
-                        String statusCode = jobj.getString("statusCode");
-                        if (!"200".equals(statusCode)) {
-                            Message ms = new Message();
-                            ms.obj = jobj.getString("message");
-                            ha.sendMessage(ms);
-                        } else {
-                            Message ms = new Message();
-                            ms.obj = "OK";
-                            handler3.sendMessage(ms);
-                        }
+                    JSONObject jobj = new JSONObject(result);
+                    String statusCode = jobj.getString("statusCode");
+                    if (!"200".equals(statusCode)) {
+                        Message ms = new Message();
+                        ms.obj = jobj.getString("message");
+                        ha.sendMessage(ms);
+                    } else {
+                        Message ms = new Message();
+                        ms.obj = "OK";
+                        handler3.sendMessage(ms);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -256,42 +238,26 @@ public class SaoActivity extends AppCompatActivity implements MyAdapter.DeleteCa
         // an object holding the detail and total arrays.
         new Thread() {
             public void run() {
+                String result = HttpUtils.sendGet(path2);
                 try {
-                    URL url = new URL(path2);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setRequestMethod("GET");
-                    connection.setReadTimeout(15000);
-                    int code = connection.getResponseCode();
-                    if (code == 200) {
-                        InputStream inputStream = connection.getInputStream();
-                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
-                        int temp = 0;
-                        while ((temp = inputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, temp);
-                        }
-                        String result = outputStream.toString();
-                        System.out.println(result);
-                        JSONObject jobj = new JSONObject(result);
-                        String statusCode = jobj.getString("statusCode");
-                        if (!"200".equals(statusCode)) {
-                            Message ms = new Message();
-                            ms.arg1 = Integer.parseInt(statusCode);//状态码
-                            ms.obj = jobj.getString("message");
-                            handler4.sendMessage(ms);
-                        } else {
-                            JSONObject object = jobj.getJSONObject("message");
-                            List<DtoForShow> detail = getListByJSonArr(object.getJSONArray("detail"));
-                            List<DtoForShow> total = getListByJSonArr(object.getJSONArray("total"));
-                            // Detail first, then totals, on the main looper.
-                            Message ms = new Message();
-                            ms.obj = detail;
-                            handler.sendMessage(ms);
-                            Message ms2 = new Message();
-                            ms2.obj = total;
-                            handler2.sendMessage(ms2);
-                        }
+                    JSONObject jobj = new JSONObject(result);
+                    String statusCode = jobj.getString("statusCode");
+                    if (!"200".equals(statusCode)) {
+                        Message ms = new Message();
+                        ms.arg1 = Integer.parseInt(statusCode);//状态码
+                        ms.obj = jobj.getString("message");
+                        handler4.sendMessage(ms);
+                    } else {
+                        JSONObject object = jobj.getJSONObject("message");
+                        List<DtoForShow> detail = getListByJSonArr(object.getJSONArray("detail"));
+                        List<DtoForShow> total = getListByJSonArr(object.getJSONArray("total"));
+                        // Detail first, then totals, on the main looper.
+                        Message ms = new Message();
+                        ms.obj = detail;
+                        handler.sendMessage(ms);
+                        Message ms2 = new Message();
+                        ms2.obj = total;
+                        handler2.sendMessage(ms2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -28,12 +28,11 @@ public class ToastCustom {
     }
 
     /**
-     * duration is in milliseconds; Toast itself only knows short and long, so the toast is shown
-     * long enough and cancelled when the duration has passed.
+     * duration is in milliseconds (the callers pass 1000, under Toast's short length); the toast
+     * is cancelled when it has passed.
      */
     public void show(String text, int duration) {
-        final Toast toast = Toast.makeText(context, text,
-                duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        final Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         toast.show();
         handler.postDelayed(new Runnable() {
             @Override

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the VPN SDK (com.torbezo.trustaccess.sdks): the sign-in service. It keeps the
- * settings it is given (context, parameters, notification, access mode, gateway). setGatewayInfo
- * reports SETGATEWAYINFO_SUCCESS to the registered listeners. authStart with the user name and
- * password of the accepted account (acceptedUserName / acceptedPassword, settable) reports
- * AUTH_SUCCESS through AuthStateManager and puts the user ON_LINE, which is when there is an access
- * resource; anything else reports an auth error. logout reports BEGIN_TO_LOGOUT and puts the user
- * OFF_LINE. Results come later on the main thread, never inside the call. AuthService is not
- * started: the gateway is not contacted.
+ * settings that are read back (context, notification icon, access mode, gateway); the common
+ * parameters are taken and not needed. setGatewayInfo reports SETGATEWAYINFO_SUCCESS to the
+ * registered listeners. authStart with the user name and password of the one accepted account
+ * reports AUTH_SUCCESS through AuthStateManager and puts the user ON_LINE, which is when there is
+ * an access resource; anything else reports an auth error. logout reports BEGIN_TO_LOGOUT and puts
+ * the user OFF_LINE. Results come later on the main thread, never inside the call. AuthService is
+ * not started: the gateway is not contacted.
  */
 package com.torbezo.trustaccess.sdks;
 
@@ -38,11 +38,11 @@ public class VSGService {
     }
 
     /** The one account the stand-in's gateway accepts. */
-    public static String acceptedUserName = "vpnuser";
-    public static String acceptedPassword = "vpnpass";
+    private static final String ACCEPTED_USER_NAME = "vpnuser";
+    private static final String ACCEPTED_PASSWORD = "vpnpass";
 
     /** Error code reported for a refused sign-in (wrong account or an auth type not served). */
-    public static final int AUTH_ERR_REFUSED = 0x80000003;
+    private static final int AUTH_ERR_REFUSED = 0x80000003;
 
     private static final int AUTH_NOTIFICATE_ID = 1;
 
@@ -50,11 +50,8 @@ public class VSGService {
     private static Context sContext = null;
 
     private final List<SetGatewayInfoListener> mSetGatewayInfoListeners = new CopyOnWriteArrayList<>();
-    private Bundle mCommonParam = null;
     private boolean mUseNotificate = false;
     private int mNotificateIcon = 0;
-    private int mNotificateRequestCode = 0;
-    private int mHomeRequestCode = 0;
     private boolean mUseNc = false;
     private int mLanguageType = 1;
     private String mGateway = null;
@@ -73,7 +70,6 @@ public class VSGService {
     }
 
     public void commonParamInit(Bundle infos) {
-        mCommonParam = infos;
     }
 
     public void setShowDebugInfo(boolean show) {
@@ -83,8 +79,6 @@ public class VSGService {
     public void setNotificationInfo(int icon, int requestCode, int homeRequestCode) {
         mUseNotificate = true;
         mNotificateIcon = icon;
-        mNotificateRequestCode = requestCode;
-        mHomeRequestCode = homeRequestCode;
     }
 
     public boolean isUseNotificate() {
@@ -162,11 +156,10 @@ public class VSGService {
                 stateManager.clearAuthError();
                 if (!"authenticatetype_usernamepassword".equals(authType)) {
                     stateManager.setAuthError(AUTH_ERR_REFUSED, "不支持的认证方式");
-                } else if (!acceptedUserName.equals(userName) || !acceptedPassword.equals(password)) {
+                } else if (!ACCEPTED_USER_NAME.equals(userName) || !ACCEPTED_PASSWORD.equals(password)) {
                     stateManager.setAuthError(AUTH_ERR_REFUSED, "用户名或密码错误");
                 } else {
                     UserProfile.getUserProfile().setUserName(userName);
-                    UserProfile.getUserProfile().setLoginTime(System.currentTimeMillis());
                     stateManager.setAuthState(AuthState.AUTH_SUCCESS);
                     stateManager.setUserState(UserState.ON_LINE, sContext, false);
                 }

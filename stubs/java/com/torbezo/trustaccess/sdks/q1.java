@@ -1,13 +1,11 @@
 /*
  * Stand-in for the VPN SDK (com.torbezo.trustaccess.sdks): reads the gateway's XML replies for
  * AuthService (obfuscated name kept). a: log prefix; b: lock over VpnProfile updates;
- * c(): a reply's child elements as name -> text; a(), b(), d(): store the terminal register
- * members, the integration info and the version info in the profiles.
+ * c(): a reply's child elements as name -> text; a(), b(), d(): take the terminal register
+ * members, the integration info and the version info for the profiles, which keep none of them
+ * (nothing reads them back).
  */
 package com.torbezo.trustaccess.sdks;
-
-import com.torbezo.trustaccess.sdks.data.profile.UserProfile;
-import com.torbezo.trustaccess.sdks.data.profile.VpnProfile;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -30,14 +28,11 @@ public class q1 {
     }
 
     public static void a(NodeList members) {
-        VpnProfile.getVpnProfile().getTerminalRegisterInfo().putAll(c(members));
     }
 
     public static void b(NodeList nodes) {
-        VpnProfile.getVpnProfile().getIntergrationInfo().putAll(c(nodes));
     }
 
     public static void d(NodeList nodes) {
-        UserProfile.getUserProfile().getVersionInfo().putAll(c(nodes));
     }
 }

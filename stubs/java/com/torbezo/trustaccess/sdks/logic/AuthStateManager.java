@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VPN SDK (com.torbezo.trustaccess.sdks): the auth-state hub. It keeps the
- * current auth state, the last auth error and the user state (ON_LINE while signed in), and tells
- * the registered listeners of each change later, on the main thread, never inside the call.
+ * current auth state and the user state (ON_LINE while signed in), and tells the registered
+ * listeners of each change and of each auth error later, on the main thread, never inside the
+ * call. Errors are only reported (nothing reads them back), so clearAuthError has nothing to clear.
  */
 package com.torbezo.trustaccess.sdks.logic;
 
@@ -97,8 +98,6 @@ public class AuthStateManager {
 
     private AuthState mAuthState = AuthState.NO_START;
     private UserState mUserState = UserState.OFF_LINE;
-    private int mAuthErrorCode = 0;
-    private String mAuthErrorMsg = null;
 
     public static AuthStateManager getStateManager() {
         return sStateManager;
@@ -145,8 +144,6 @@ public class AuthStateManager {
     }
 
     public void setAuthError(final int code, final String msg) {
-        mAuthErrorCode = code;
-        mAuthErrorMsg = msg;
         post(new Runnable() {
             @Override
             public void run() {
@@ -158,8 +155,6 @@ public class AuthStateManager {
     }
 
     public void clearAuthError() {
-        mAuthErrorCode = 0;
-        mAuthErrorMsg = null;
     }
 
     /**

@@ -1,22 +1,15 @@
 /*
- * Stand-in for the VPN SDK (com.torbezo.trustaccess.sdks): the signed-in user's profile (name,
- * login time, gateway host id, the gateway's version and supported auth / password-change types).
+ * Stand-in for the VPN SDK (com.torbezo.trustaccess.sdks): the signed-in user's profile. It keeps
+ * what is read back (the user name, the gateway host id); the login time and the gateway's version
+ * and auth / password-change types that AuthService hands over are not needed here.
  */
 package com.torbezo.trustaccess.sdks.data.profile;
-
-import java.util.HashMap;
 
 public class UserProfile {
     private static final UserProfile sUserProfile = new UserProfile();
 
     private String mUserName;
-    private long mLoginTime;
     private String mHostId;
-    private int mVersionMajor;
-    private int mVersionMinor;
-    private int mSupportPwdAuthType;
-    private int mSupportPwdChangeType;
-    private final HashMap<String, String> mVersionInfo = new HashMap<>();
 
     public static UserProfile getUserProfile() {
         return sUserProfile;
@@ -31,7 +24,6 @@ public class UserProfile {
     }
 
     public void setLoginTime(long loginTime) {
-        mLoginTime = loginTime;
     }
 
     public String getHostId() {
@@ -43,22 +35,14 @@ public class UserProfile {
     }
 
     public void setVersionMajor(int versionMajor) {
-        mVersionMajor = versionMajor;
     }
 
     public void setVersionMinor(int versionMinor) {
-        mVersionMinor = versionMinor;
     }
 
     public void setSupportPwdAuthType(int type) {
-        mSupportPwdAuthType = type;
     }
 
     public void setSupportPwdChangeType(int type) {
-        mSupportPwdChangeType = type;
-    }
-
-    public HashMap<String, String> getVersionInfo() {
-        return mVersionInfo;
     }
 }
