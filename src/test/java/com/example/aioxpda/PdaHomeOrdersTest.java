@@ -235,10 +235,6 @@ public class PdaHomeOrdersTest extends StandIns {
         prefs("USER").edit().putString("userid", userid).commit();
     }
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     /** Runs the action and waits for the server's reply to rebuild the totals (posted after the details). */
     private static void reply(ListView sums, Runnable action) throws Exception {
         Object before = sums.getAdapter();
@@ -268,10 +264,6 @@ public class PdaHomeOrdersTest extends StandIns {
             texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    private static String text(Activity s, int id) {
-        return ((TextView) s.findViewById(id)).getText().toString();
     }
 
     private static String id(Activity s) {

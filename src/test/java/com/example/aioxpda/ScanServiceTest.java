@@ -64,10 +64,6 @@ public class ScanServiceTest extends StandIns {
         return c;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The rows a list shows, each row's texts joined by "|" (a list's footer left out). */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();

@@ -74,12 +74,6 @@ public abstract class SplashStart extends StandIns {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    protected static String text(Object screenOrDialog, int id) {
-        TextView v = screenOrDialog instanceof Activity ? ((Activity) screenOrDialog).findViewById(id)
-                : ((android.app.Dialog) screenOrDialog).findViewById(id);
-        return v.getText().toString();
-    }
-
     /** What a passed login leaves behind (LoginActivity stores it from the server's reply). */
     protected void storeLogin() {
         SPUtil.setLoginInfo(ctx, "1001", "示例区疾病预防控制中心", "tk1001a7c3");

@@ -319,10 +319,13 @@ public class WarehouseOrdersTest extends StandIns {
         return controller(from, type).get();
     }
 
-    /** Picks a type while the server keeps its answer back: the list refills on OkHttp's thread. */
+    /**
+     * Picks a type while the server keeps its answer back: the list refills on OkHttp's thread.
+     * (Robolectric's setSelection(int) calls the listener once more than the platform does.)
+     */
     private static void select(Activity list, int position) throws Exception {
         synchronized (server.warehouse()) {
-            ((Spinner) list.findViewById(R.id.sp_type)).setSelection(position);
+            ((Spinner) list.findViewById(R.id.sp_type)).setSelection(position, false);
             shadowOf(Looper.getMainLooper()).idle();
         }
         settle();
@@ -367,9 +370,4 @@ public class WarehouseOrdersTest extends StandIns {
         throw new AssertionError("no row shows " + text);
     }
 
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
-                : parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
 }
