@@ -1,5 +1,6 @@
 package com.example.aioxpda;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,7 +8,10 @@ import com.example.sc.ui.SplashActivity;
 import com.example.sc.ui.VpnLoginActivity;
 
 import org.junit.Test;
+import com.torbezo.trustaccess.sdks.VSGService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -35,5 +39,15 @@ public class LaunchersTest extends StandIns {
         assertEquals(VpnLoginActivity.class.getName(), next);
         assertTrue(splash.get().isFinishing());
         System.out.println("SplashActivity opened " + next);
+    }
+
+    /** App start on an allowed model: the VPN SDK is set up for the default (VPN) address, and a crash restarts MainActivity. */
+    @Test
+    public void appStartSetsUpTheVpnAndRestartsOnACrash() {
+        assertTrue(App.useVpn);
+        assertTrue(VSGService.getInstance().isUseNotificate());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("crash"));
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 }
