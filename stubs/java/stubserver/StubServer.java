@@ -2,18 +2,24 @@
  * Stand-in for the servers the app names (the vaccine / PDA server of every region, the
  * device-check server and the warehouse server): one loopback HTTP server, state in memory seeded
  * from stubs/data/. Runs reach it as their HTTP proxy (useAsProxy), so it receives the absolute
- * URL of every request and answers for every address.
+ * URL of every request and answers for every address. An https address is tunnelled (CONNECT) to a
+ * second, TLS server on 127.0.0.1 with the same handler; its key is made once a JVM with the JDK's
+ * keytool into a temporary store, which useAsProxy makes the runs' trust store.
  */
 package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,17 +30,28 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
+    private static final String STORE_PASSWORD = "stubserver";
+    private static final String KEY_STORE = "stubserver.keyStore";
+    private static SSLContext tls;
     private final HttpServer server;
+    private final HttpsServer httpsServer;
     private final ServerSocket front;
     private final VaccineApi vaccine;
     private final WarehouseApi warehouse;
 
-    private StubServer(HttpServer server, ServerSocket front, VaccineApi vaccine, WarehouseApi warehouse) {
+    private StubServer(HttpServer server, HttpsServer httpsServer, ServerSocket front, VaccineApi vaccine, WarehouseApi warehouse) {
         this.server = server;
+        this.httpsServer = httpsServer;
         this.front = front;
         this.vaccine = vaccine;
         this.warehouse = warehouse;
@@ -53,8 +70,7 @@ public class StubServer {
             // Without it HttpServer's header and body writes wait on the client's delayed ACK: ~40 ms a
             // request on a kept-alive connection. Read once, when the first HttpServer is made.
             System.setProperty("sun.net.httpserver.nodelay", "true");
-            final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", ex -> {
+            HttpHandler handler = ex -> {
                 try {
                     if (!licence.handle(ex) && !warehouse.handle(ex) && !vaccine.handle(ex)) {
                         ex.sendResponseHeaders(404, -1);
@@ -65,23 +81,70 @@ public class StubServer {
                 } finally {
                     ex.close();
                 }
-            });
+            };
+            final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", handler);
             server.start();
+            final HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            httpsServer.createContext("/", handler);
+            httpsServer.start();
             final ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
             daemon(() -> {
                 while (true) {
                     final Socket client = front.accept();
-                    final Socket inner = new Socket("127.0.0.1", server.getAddress().getPort());
                     client.setTcpNoDelay(true);
-                    inner.setTcpNoDelay(true);
-                    daemon(() -> requests(client, inner));
-                    daemon(() -> copy(inner.getInputStream(), client.getOutputStream(), -1, client, inner));
+                    daemon(() -> requests(client, server.getAddress().getPort(), httpsServer.getAddress().getPort()));
                 }
             });
-            return new StubServer(server, front, vaccine, warehouse);
+            return new StubServer(server, httpsServer, front, vaccine, warehouse);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * The https server's TLS: an RSA key for the https address the app names (HttpConfig's
+     * 203.0.113.10), made once a JVM by the JDK's keytool into a temporary PKCS12 store; its path
+     * is kept in a system property, so that each test sandbox's copy of this class takes that key.
+     * Robolectric installs Conscrypt as the first security provider before each test, and the
+     * JDK's TLS server then fails its first handshake while it sets up its named groups; one
+     * SSLEngine made here, before any test, sets them up first.
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                File store = new File(System.getProperty(KEY_STORE, ""));
+                if (!store.isFile()) {
+                    store = new File(Files.createTempDirectory("stubserver").toFile(), "key.p12");
+                    store.getParentFile().deleteOnExit();
+                    store.deleteOnExit();
+                    Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                            "-genkeypair", "-alias", "stubserver", "-keyalg", "RSA", "-dname", "CN=203.0.113.10",
+                            "-ext", "SAN=ip:203.0.113.10", "-validity", "3650", "-storetype", "PKCS12",
+                            "-keystore", store.getPath(), "-storepass", STORE_PASSWORD)
+                            .redirectErrorStream(true).start();
+                    keytool.getInputStream().readAllBytes();
+                    if (keytool.waitFor() != 0) {
+                        throw new IOException("keytool failed");
+                    }
+                    System.setProperty(KEY_STORE, store.getPath());
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, STORE_PASSWORD.toCharArray());
+                }
+                KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                managers.init(keys, STORE_PASSWORD.toCharArray());
+                SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+                context.init(managers.getKeyManagers(), null, null);
+                context.createSSLEngine();
+                tls = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     public int port() {
@@ -107,20 +170,36 @@ public class StubServer {
             // already closed
         }
         server.stop(0);
+        httpsServer.stop(0);
     }
 
     /*
-     * The front port passes each connection on to the HttpServer. The JVM's HttpURLConnection sends
+     * The front port passes each connection on to the HttpServer, or, after a CONNECT (an https
+     * address), tunnels it to the HttpsServer as it comes. The JVM's HttpURLConnection sends
      * a URL's non-ASCII characters (e.g. a Chinese name in a query) as raw UTF-8 bytes, which
-     * HttpServer refuses with 400; Android's client sends them percent-encoded. So each request
+     * HttpServer refuses with 400; Android's client sends them percent-encoded. So each plain request
      * line is passed on with its non-ASCII bytes percent-encoded; headers and body as they come.
      */
-    private static void requests(Socket client, Socket inner) throws IOException {
+    private static void requests(Socket client, int plainPort, int tlsPort) throws IOException {
         InputStream in = new BufferedInputStream(client.getInputStream());
+        byte[] line = line(in);
+        boolean connect = line != null && new String(line, StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+        Socket inner = new Socket("127.0.0.1", connect ? tlsPort : plainPort);
+        inner.setTcpNoDelay(true);
         OutputStream out = inner.getOutputStream();
         try {
-            byte[] line;
-            while ((line = line(in)) != null) {
+            if (connect) {
+                while ((line = line(in)) != null && !new String(line, StandardCharsets.ISO_8859_1).trim().isEmpty()) {
+                    // the CONNECT's headers
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                client.getOutputStream().flush();
+                daemon(() -> copy(inner.getInputStream(), client.getOutputStream(), -1, client, inner));
+                copy(in, out, -1, client, inner);
+                return;
+            }
+            daemon(() -> copy(inner.getInputStream(), client.getOutputStream(), -1, client, inner));
+            while (line != null) {
                 ByteArrayOutputStream head = new ByteArrayOutputStream();
                 for (byte b : line) {
                     if (b < 0) {
@@ -145,6 +224,7 @@ public class StubServer {
                 out.write(head.toByteArray());
                 copy(in, out, length, null, null);
                 out.flush();
+                line = line(in);
             }
         } finally {
             client.close();
@@ -206,6 +286,9 @@ public class StubServer {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("javax.net.ssl.trustStore", System.getProperty(KEY_STORE));
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** The request's query parameters, decoded (UTF-8). The callers send every request as a GET. */

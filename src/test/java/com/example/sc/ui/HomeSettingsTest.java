@@ -39,16 +39,16 @@ public class HomeSettingsTest extends SplashStart {
         tap(vpn, R.id.tv_version, 7);
         SettingActivity settings = follow(vpn, SettingActivity.class);
         TextView address = settings.findViewById(R.id.tv_set_net_address);
-        assertEquals("测试地址", address.getText().toString());
+        assertEquals("正式地址", address.getText().toString());
 
         settings.findViewById(R.id.tv_update_app).performClick();
         assertTrue(text(dialogAfter(offer), R.id.tv_code_msg).startsWith("发现新版本V1.0.4"));
 
         address.performClick();
         assertFalse(address.isEnabled());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(0, SPUtil.getInt(ctx, "baseUrl"));
-        assertEquals("正式地址", address.getText().toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, SPUtil.getInt(ctx, "baseUrl"));
+        assertEquals("测试地址", address.getText().toString());
         assertTrue(address.isEnabled());
         assertNull(SPUtil.getLoginInfo(ctx));
         assertNull(SPUtil.get(ctx, "organName"));

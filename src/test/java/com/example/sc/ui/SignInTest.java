@@ -1,21 +1,17 @@
 package com.example.sc.ui;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.example.aioxpda.App;
 import com.example.aioxpda.R;
 import com.example.sc.ui.cache.SPUtil;
-import com.example.sc.ui.utils.HttpConfig;
-import com.example.sc.ui.utils.OkHttpUtil;
 import com.example.sc.ui.utils.VpnConfig;
 import com.torbezo.trustaccess.sdks.VSGService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,20 +22,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 18 to 20: splash routing, the VPN login and the login, and the rules they rest on. */
 public class SignInTest extends SplashStart {
 
-    private static String splashOpens(boolean useVpn) {
-        App.useVpn = useVpn;
+    private static String splashOpens() {
         return shadowOf(Robolectric.setupActivity(SplashActivity.class)).getNextStartedActivity()
                 .getComponent().getClassName();
     }
 
+    /** Past the VPN (LaunchersTest shows the VPN login while it is not signed in): login or home. */
     @Test
-    public void splashOpensVpnLoginLoginOrHome() throws Exception {
-        assertEquals(VpnLoginActivity.class.getName(), splashOpens(true));
-        assertEquals(LoginActivity.class.getName(), splashOpens(false));
-        storeLogin();
-        assertEquals(HomeActivity.class.getName(), splashOpens(false));
+    public void splashOpensLoginOrHomeOnceTheVpnIsSignedIn() throws Exception {
         signInVpn();
-        assertEquals(HomeActivity.class.getName(), splashOpens(true));
+        assertEquals(LoginActivity.class.getName(), splashOpens());
+        storeLogin();
+        assertEquals(HomeActivity.class.getName(), splashOpens());
     }
 
     @Test
@@ -51,6 +45,7 @@ public class SignInTest extends SplashStart {
         assertNull(SPUtil.getLoginInfo(ctx));
     }
 
+    /** From a fresh start on the default (https) address, through the VPN login and the login to the inbound orders. */
     @Test
     public void vpnLoginSetsTheGatewaySwitchesThePortAndSignsIn() throws Exception {
         VpnLoginActivity vpn = splash(true, VpnLoginActivity.class);
@@ -70,10 +65,22 @@ public class SignInTest extends SplashStart {
         type(vpn, R.id.tv_name, "vpnuser");
         type(vpn, R.id.tv_pwd, "vpnpass");
         login.performClick();
-        follow(vpn, LoginActivity.class);
+        LoginActivity signIn = follow(vpn, LoginActivity.class);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertTrue(VSGService.getInstance().isHaveAccessResource());
         assertTrue(vpn.isFinishing());
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(text(ShadowAlertDialog.getLatestAlertDialog(), R.id.tv_code_msg).startsWith("发现新版本V1.0.4"));
+        type(signIn, R.id.tv_name, "zhangsan");
+        type(signIn, R.id.tv_pwd, "zs2024");
+        signIn.findViewById(R.id.bt_login).performClick();
+        HomeActivity home = follow(signIn, HomeActivity.class);
+        assertEquals("示例县疾病预防控制中心", text(home, R.id.tv_organ_name));
+        home.findViewById(R.id.layout_ruku).performClick();
+        RecyclerView orders = follow(home, GodownEntryListActivity.class).findViewById(R.id.rv_order_list);
+        waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 3);
+        assertEquals(0, SPUtil.getInt(ctx, "baseUrl"));
     }
 
     @Test
@@ -143,18 +150,5 @@ public class SignInTest extends SplashStart {
         assertNull(shadowOf(login).getNextStartedActivity());
         tap(login, R.id.tv_version, 1);
         follow(login, SettingActivity.class);
-    }
-
-    @Test
-    public void httpConfigCarriesARequestAndDecodesTheReply() throws Exception {
-        String json = new JSONObject().put("eventType", "pdalogin").put("userName", "admin")
-                .put("passWord", "123456").put("isManu", "中 &=+%").toString();
-        String url = HttpConfig.getUrl(HttpConfig.getUrl(), json);
-        assertTrue(url.startsWith("http://203.0.113.20:8080/pda/api?data="));
-        JSONObject reply = new JSONObject(OkHttpUtil.getInstance()
-                .newCall(new Request.Builder().url(url).build()).execute().body().string());
-        JSONObject user = new JSONObject(HttpConfig.getDecodeReq(reply.getString("data"), reply.getString("timestamp")));
-        assertEquals("示例区疾病预防控制中心", user.getString("organName"));
-        assertNull(HttpConfig.getDecodeReq("用户名", reply.getString("timestamp")));
     }
 }

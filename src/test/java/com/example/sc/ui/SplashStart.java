@@ -21,12 +21,14 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the warehouse sign-in tests: each starts at SplashActivity as the launcher does, on the
- * http test address, with the VPN SDK stand-in's singletons back at their start (signed out, no
- * listeners left from an earlier test, the default port).
+ * default (VPN) address as a fresh start leaves it, or on the http test address, with the VPN SDK
+ * stand-in's singletons back at their start (signed out, no listeners left from an earlier test,
+ * the default port).
  */
 public abstract class SplashStart extends StandIns {
     protected Context ctx;
@@ -34,7 +36,6 @@ public abstract class SplashStart extends StandIns {
     @Before
     public void testAddressAndSignedOutVpn() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        SPUtil.put(ctx, "baseUrl", 1);
         VpnConfig.port = 1443;
         AuthStateManager states = AuthStateManager.getStateManager();
         states.setUserState(AuthStateManager.UserState.OFF_LINE, ctx, false);
@@ -48,9 +49,16 @@ public abstract class SplashStart extends StandIns {
         ((List<?>) f.get(singleton)).clear();
     }
 
-    /** Starts the splash with App.useVpn as given and sets up the screen it opens. */
+    /**
+     * Starts the splash and sets up the screen it opens: on the default address, which App's
+     * start found to use the VPN, or on the test address, as if chosen before this start.
+     */
     protected static <T extends Activity> T splash(boolean useVpn, Class<T> screen) throws Exception {
-        App.useVpn = useVpn;
+        assertTrue(App.useVpn);
+        if (!useVpn) {
+            SPUtil.put(RuntimeEnvironment.getApplication(), "baseUrl", 1);
+            App.useVpn = false;
+        }
         return follow(Robolectric.setupActivity(SplashActivity.class), screen);
     }
 
@@ -59,11 +67,6 @@ public abstract class SplashStart extends StandIns {
         Intent next = started(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    protected static Intent started(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
     }
 
     protected static void tap(Activity a, int id, int times) {
