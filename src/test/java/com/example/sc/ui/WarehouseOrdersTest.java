@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -157,7 +158,7 @@ public class WarehouseOrdersTest extends StandIns {
         RecyclerView rows = order.findViewById(R.id.rv_order_info);
         assertEquals("2", text(row(rows, "202403007"), R.id.item_scan_amount));
 
-        // The whole order: no saved printer yet, so the paired one is picked and opened.
+        // The whole order: no saved printer yet, so the paired one is picked and opened; its label prints.
         order.findViewById(R.id.layout_out_order).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("3", text(dialog, R.id.tv_print_amount));
@@ -169,15 +170,19 @@ public class WarehouseOrdersTest extends StandIns {
         shadowOf(picker).clickOnItem(0);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.bt_print_print).getVisibility());
         assertEquals("00:11:22:AA:BB:CC", SPUtil.get(ctx, SPUtil.Print_bluetooth_Device));
+        int before = PrinterHelper.printed().size();
+        dialog.findViewById(R.id.bt_print_print).performClick();
+        List<String> label = PrinterHelper.printed().subList(before, PrinterHelper.printed().size());
+        assertEquals(Arrays.asList("示例县疾病预防控制中心", "出库数量：3"), label.subList(0, 2));
         dialog.findViewById(R.id.bt_print_cancle).performClick();
 
         // A row: the saved printer opens at once and its label prints.
-        int before = PrinterHelper.printed().size();
+        before = PrinterHelper.printed().size();
         row(rows, "202403007").performLongClick();
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("冻干人用狂犬病疫苗（Vero细胞）", text(dialog, R.id.tv_print_vaccine));
         dialog.findViewById(R.id.bt_print_print).performClick();
-        List<String> label = PrinterHelper.printed().subList(before, PrinterHelper.printed().size());
+        label = PrinterHelper.printed().subList(before, PrinterHelper.printed().size());
         assertEquals("示例县疾病预防控制中心", label.get(0));
         assertTrue(label.toString(), label.contains("疫苗批号：202403007") && label.contains("出库数量：2"));
 

@@ -126,14 +126,16 @@ public class PrintDialog {
             PrinterHelper.printAreaSize("0","200","200","700", "1");
             PrinterHelper.Align(PrinterHelper.CENTER);
             PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "50",order.getReachUnitName());
+            if (info != null) {
+                PrinterHelper.Align(PrinterHelper.LEFT);
+                PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "150","疫苗名称："+info.getVaccineName());
+                PrinterHelper.Align(PrinterHelper.LEFT);
+                PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "250","疫苗批号："+info.getVaccineBatch());
+                PrinterHelper.Align(PrinterHelper.LEFT);
+                PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "350","生产企业："+info.getManufacturer());
+            }
             PrinterHelper.Align(PrinterHelper.LEFT);
-            PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "150","疫苗名称："+info.getVaccineName());
-            PrinterHelper.Align(PrinterHelper.LEFT);
-            PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "250","疫苗批号："+info.getVaccineBatch());
-            PrinterHelper.Align(PrinterHelper.LEFT);
-            PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "350","生产企业："+info.getManufacturer());
-            PrinterHelper.Align(PrinterHelper.LEFT);
-            PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "450","出库数量："+info.getCount());
+            PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "450","出库数量："+(info != null ? info.getCount() : order.getAmout()));
             PrinterHelper.Align(PrinterHelper.LEFT);
             PrinterHelper.Text(PrinterHelper.TEXT, "4", "0", "10", "550","打印日期："+getDateString(new Date(),"yyyy-MM-dd"));
             PrinterHelper.Form();
