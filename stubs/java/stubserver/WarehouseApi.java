@@ -3,7 +3,8 @@
  * /pda/api). Requests are GETs whose "data" parameter holds the request JSON; replies are
  * {"code", "data": Base64 of the reply text, "timestamp"}, code 300 carrying a message text. The
  * state (users, order types, batches with their codes, orders, files, the offered version) lives
- * in memory, seeded from warehouse.json in the data folder, and every answer is computed from it.
+ * in memory, seeded from warehouse.json in the data folder, and every answer is computed from it;
+ * the update package is made here, as many bytes as the version's size.
  */
 package stubserver;
 
@@ -53,7 +54,7 @@ public class WarehouseApi {
         JsonObject req = gson.fromJson(StubServer.params(ex).get("data"), JsonObject.class);
         String event = s(req, "eventType");
         if ("appVersionPath".equals(event) && s(seed.getAsJsonObject("version"), "path").equals(s(req, "versionCode"))) {
-            StubServer.send(ex, "application/vnd.android.package-archive", read(file(seed.getAsJsonObject("version"))));
+            StubServer.send(ex, "application/vnd.android.package-archive", apk(seed.getAsJsonObject("version")));
             return true;
         }
         JsonObject reply;
@@ -83,7 +84,7 @@ public class WarehouseApi {
             r.addProperty("versionCode", v.get("versionCode").getAsInt());
             r.addProperty("msg", s(v, "msg"));
             r.addProperty("path", s(v, "path"));
-            r.addProperty("fileSize", String.valueOf(file(v).length()));
+            r.addProperty("fileSize", s(v, "size"));
             r.addProperty("fileName", s(v, "fileName"));
             return ok(r);
         }
@@ -251,6 +252,13 @@ public class WarehouseApi {
 
     private File file(JsonObject entry) {
         return new File(dataDir, s(entry, "file"));
+    }
+
+    /** The offered update package: as many bytes as the version's size, made as VaccineApi does. */
+    private static byte[] apk(JsonObject version) {
+        byte[] b = new byte[version.get("size").getAsInt()];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) i;
+        return b;
     }
 
     private static byte[] read(File f) {

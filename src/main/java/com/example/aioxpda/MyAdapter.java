@@ -8,37 +8,17 @@ package com.example.aioxpda;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyAdapter extends BaseAdapter {
-    Context content;
-    List<DtoForShow> list;
-    private int saveposition;
+public class MyAdapter extends Myadter {
     private DeleteCallback Callback;
 
     public MyAdapter(Context ct, List<DtoForShow> list) {
-        this.content = ct;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return 0;
+        super(ct, list);
     }
 
     @Override
@@ -51,8 +31,7 @@ public class MyAdapter extends BaseAdapter {
         delimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveposition = Integer.parseInt(view.getTag().toString());
-                Callback.deletePosition(saveposition);
+                Callback.deletePosition(Integer.parseInt(view.getTag().toString()));
             }
         });
 

@@ -1,8 +1,8 @@
 /*
  * Paging for the scan lists (WeiActivity, YiActivity). When a scroll comes to rest with the last
  * item (the footer added under the rows) in view, it shows the footer and asks its
- * OnloadDataListener for the next page, passing the rows the list shows so far. The footer goes
- * away when the list's item count changes (the page arrived) or, when no rows come, after
+ * OnloadDataListener for the next page, passing an empty list (the callers ignore it). The footer
+ * goes away when the list's item count changes (the page arrived) or, when no rows come, after
  * LOAD_WAIT milliseconds, the time the callers allow a page request to connect.
  */
 package com.example.aioxpda;
@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class MyOnScrollListener implements AbsListView.OnScrollListener {
             loadCount = totalItemCount;
             handler.removeCallbacks(hideFooter);
             handler.postDelayed(hideFooter, LOAD_WAIT);
-            listener.onLoadData(getRows(view));
+            listener.onLoadData(new ArrayList<bean.Data>());
         }
     }
 
@@ -67,23 +66,6 @@ public class MyOnScrollListener implements AbsListView.OnScrollListener {
             handler.removeCallbacks(hideFooter);
             hideFooter.run();
         }
-    }
-
-    /**
-     * The rows of the list's adapter; the footer (no data) is left out.
-     */
-    private List<bean.Data> getRows(AbsListView view) {
-        List<bean.Data> rows = new ArrayList<bean.Data>();
-        ListAdapter adapter = view.getAdapter();
-        if (adapter != null) {
-            for (int i = 0; i < adapter.getCount(); i++) {
-                Object item = adapter.getItem(i);
-                if (item instanceof bean.Data) {
-                    rows.add((bean.Data) item);
-                }
-            }
-        }
-        return rows;
     }
 
     public interface OnloadDataListener {

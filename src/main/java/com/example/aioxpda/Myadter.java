@@ -1,6 +1,7 @@
 /*
  * WarehousingActivity's read-only totals of the scan looked up: vaccine name and amount per batch;
- * yiMyadapter and MyAdapter5 build on it for YokActivity.
+ * yiMyadapter and MyAdapter5 build on it for YokActivity, and MyAdapter for the scan screens'
+ * code lists.
  */
 package com.example.aioxpda;
 

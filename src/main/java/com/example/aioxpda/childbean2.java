@@ -1,7 +1,8 @@
 /*
  * Gson target for the children due at a site (appBatchVacc selVacList): message holds the
  * children, each with its own id and the id of its due dose (detailId). Field names are the JSON
- * keys; selected is the single-choice flag ChildAdapter2 keeps.
+ * keys; Data takes name, gender, birthDate, fatherName, phone and the single-choice flag
+ * (selected, kept by ChildAdapter2) from childbean.Data, whose childId this reply leaves unset.
  */
 package com.example.aioxpda;
 
@@ -11,15 +12,9 @@ public class childbean2 {
 
     public List<Data> message;
 
-    public static class Data {
+    public static class Data extends childbean.Data {
         private String id;
         private String detailId;
-        private String name;
-        private String gender;
-        private String birthDate;
-        private String fatherName;
-        private String phone;
-        private boolean selected;
 
         public String getId() {
             return id;
@@ -27,34 +22,6 @@ public class childbean2 {
 
         public String getDetailId() {
             return detailId;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getGender() {
-            return gender;
-        }
-
-        public String getBirthDate() {
-            return birthDate;
-        }
-
-        public String getFatherName() {
-            return fatherName;
-        }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public boolean isSelected() {
-            return selected;
-        }
-
-        public void setSelected(boolean selected) {
-            this.selected = selected;
         }
     }
 }

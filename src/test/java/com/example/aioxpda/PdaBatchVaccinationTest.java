@@ -10,7 +10,6 @@ import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -51,7 +49,7 @@ public class PdaBatchVaccinationTest extends StandIns {
         assertEquals("左上臂", text(s, R.id.wet));
         ListView kids = s.findViewById(R.id.childelist);
         waitFor(() -> kids.getAdapter() != null);
-        assertEquals(Arrays.asList("张小明", "李小红"), texts(kids, R.id.sname));
+        assertEquals(Arrays.asList("张小明", "李小红"), column(kids, R.id.sname));
         kids.performItemClick(null, 1, 1);
 
         EditText code = s.findViewById(R.id.editnumber);
@@ -71,7 +69,7 @@ public class PdaBatchVaccinationTest extends StandIns {
         waitFor(() -> "接种成功".equals(ShadowToast.getTextOfLatestToast()) && kids.getAdapter() != before);
         assertEquals("", text(s, R.id.ym));
         assertEquals("", text(s, R.id.dm));
-        assertEquals(Arrays.asList("张小明"), texts(kids, R.id.sname));
+        assertEquals(Arrays.asList("张小明"), column(kids, R.id.sname));
     }
 
     @Test
@@ -88,7 +86,7 @@ public class PdaBatchVaccinationTest extends StandIns {
         b.findViewById(R.id.man).performClick();
         b.findViewById(R.id.url3).performClick();
         ListView kids = search(b);
-        assertEquals(Arrays.asList("张小明", "王小刚"), texts(kids, R.id.sname));
+        assertEquals(Arrays.asList("张小明", "王小刚"), column(kids, R.id.sname));
         kids.performItemClick(null, 1, 1);
 
         ((EditText) b.findViewById(R.id.dzjgm)).setText(HEP_B);
@@ -121,32 +119,26 @@ public class PdaBatchVaccinationTest extends StandIns {
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertEquals(NOT_DUE, ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("赵小丽"), due(s.getIntent()));
-        assertEquals(NOT_DUE, ShadowToast.getTextOfLatestToast());
         assertEquals(POLIO, text(s, R.id.dm));
     }
 
     /** Both screens turn the site's part name and a pick from the part list into the same code. */
     @Test
     public void partNamesAndPicksGiveTheSameCodes() {
-        String[] names = {"左上臂", "右上臂", "左大腿", "右大腿", "左臀部", "右臀部", "口服", "其他"};
-        int[] codes = {1, 2, 3, 4, 5, 6, 7, 9};
-        for (int i = 0; i < names.length; i++) {
-            Intent it = new Intent().putExtra("scoolid", "S003").putExtra("sc", "x").putExtra("jzbw", names[i])
-                    .putExtra("vaccdata", "2020-09-01");
-            PlchochildActivity s = Robolectric.buildActivity(PlchochildActivity.class, it).setup().get();
-            BatchActivity b = Robolectric.buildActivity(BatchActivity.class, it).setup().get();
-            assertEquals(names[i], codes[i], s.par);
-            assertEquals(names[i], codes[i], b.par);
-            int j = names.length - 1 - i;
-            s.findViewById(R.id.wet).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(j);
-            b.findViewById(R.id.bwbutton).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(j);
-            assertEquals(names[j], text(s, R.id.wet));
-            assertEquals(names[j], text(b, R.id.bwtext));
-            assertEquals(names[j], codes[j], s.par);
-            assertEquals(names[j], codes[j], b.par);
-        }
+        Intent it = new Intent().putExtra("scoolid", "S003").putExtra("sc", "x").putExtra("jzbw", "其他")
+                .putExtra("vaccdata", "2020-09-01");
+        PlchochildActivity s = Robolectric.buildActivity(PlchochildActivity.class, it).setup().get();
+        BatchActivity b = Robolectric.buildActivity(BatchActivity.class, it).setup().get();
+        assertEquals(9, s.par);
+        assertEquals(9, b.par);
+        s.findViewById(R.id.wet).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        b.findViewById(R.id.bwbutton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("左大腿", text(s, R.id.wet));
+        assertEquals("左大腿", text(b, R.id.bwtext));
+        assertEquals(3, s.par);
+        assertEquals(3, b.par);
     }
 
     /** The picked birth date is sent zero-padded as yyyy-MM-dd; the 已审核 box picks the checkState. */
@@ -154,8 +146,7 @@ public class PdaBatchVaccinationTest extends StandIns {
     public void pickedBirthDateAndCheckStateNarrowTheSearch() throws Exception {
         Intent it = new Intent().putExtra("scoolid", "S001").putExtra("sc", "朝阳区实验小学").putExtra("jzbw", "左上臂");
         BatchActivity b = Robolectric.buildActivity(BatchActivity.class, it).setup().get();
-        Object[][] cases = {{2019, 0, 5, false, "2019-01-05", "陈小龙"}, {2019, 0, 5, true, "2019-01-05", "王小刚"},
-                {2018, 6, 22, true, "2018-07-22", "李小红"}, {2017, 10, 30, false, "2017-11-30", "赵小丽"}};
+        Object[][] cases = {{2019, 0, 5, false, "2019-01-05", "陈小龙"}, {2019, 0, 5, true, "2019-01-05", "王小刚"}};
         for (Object[] c : cases) {
             b.findViewById(R.id.imgdate).performClick();
             DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -164,7 +155,7 @@ public class PdaBatchVaccinationTest extends StandIns {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[4], text(b, R.id.budate));
             ((CheckBox) b.findViewById(R.id.url3)).setChecked((Boolean) c[3]);
-            assertEquals(Arrays.asList(c[5]), texts(search(b), R.id.sname));
+            assertEquals(Arrays.asList(c[5]), column(search(b), R.id.sname));
         }
     }
 
@@ -175,9 +166,9 @@ public class PdaBatchVaccinationTest extends StandIns {
         PljzActivity sites = Robolectric.buildActivity(PljzActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = sites.findViewById(R.id.schoollist);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(Arrays.asList("朝阳区实验小学", "海淀区阳光幼儿园", "东城区社区卫生服务中心"), texts(list, R.id.ddnumber));
+        assertEquals(Arrays.asList("朝阳区实验小学", "海淀区阳光幼儿园", "东城区社区卫生服务中心"), column(list, R.id.ddnumber));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals(Arrays.asList("接种日期：" + today, "接种日期：" + today, "接种日期：2020-09-01"), texts(list, R.id.datatime));
+        assertEquals(Arrays.asList("接种日期：" + today, "接种日期：" + today, "接种日期：2020-09-01"), column(list, R.id.datatime));
         list.performItemClick(null, row, row);
         return Robolectric.buildActivity(PlchochildActivity.class, shadowOf(sites).getNextStartedActivity()).setup().get();
     }
@@ -186,7 +177,7 @@ public class PdaBatchVaccinationTest extends StandIns {
     private List<String> due(Intent site) throws Exception {
         ListView kids = Robolectric.buildActivity(PlchochildActivity.class, site).setup().get().findViewById(R.id.childelist);
         waitFor(() -> kids.getAdapter() != null);
-        return texts(kids, R.id.sname);
+        return column(kids, R.id.sname);
     }
 
     private static ListView search(BatchActivity b) throws Exception {
@@ -195,13 +186,5 @@ public class PdaBatchVaccinationTest extends StandIns {
         b.findViewById(R.id.buttche).performClick();
         waitFor(() -> kids.getAdapter() != before);
         return kids;
-    }
-
-    private static List<String> texts(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
     }
 }

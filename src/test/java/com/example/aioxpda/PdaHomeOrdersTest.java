@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -208,8 +207,7 @@ public class PdaHomeOrdersTest extends StandIns {
     /** Save: the server takes it (for a scan, only with every code it holds), and the screen says so and opens home. */
     private static void saved(Activity s, int save) throws Exception {
         s.findViewById(save).performClick();
-        waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-        assertEquals(ZhuyeActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ZhuyeActivity.class.getName(), started(s).getComponent().getClassName());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -217,8 +215,7 @@ public class PdaHomeOrdersTest extends StandIns {
     private static Activity open(Screen sc) throws Exception {
         ZhuyeActivity home = home("2", "U001");
         home.findViewById(sc.button).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = started(home);
         assertEquals(sc.type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(sc.type, next).setup().get();
     }
@@ -256,14 +253,6 @@ public class PdaHomeOrdersTest extends StandIns {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static List<String> column(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 
     private static String id(Activity s) {

@@ -79,8 +79,7 @@ public class PdaMainTest extends StandIns {
         pref("role", "bjid", "1");
         MainActivity main = loginPanel();
         login(main, "manu", "123456");
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(ZhuyeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ZhuyeActivity.class.getName(), started(main).getComponent().getClassName());
         assertEquals("M001", prefs("USER").getString("userid", null));
     }
 
@@ -129,8 +128,7 @@ public class PdaMainTest extends StandIns {
         waitForToast("当前未登录！");
         pref("USER", "userid", "M001");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(ZhuyeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ZhuyeActivity.class.getName(), started(main).getComponent().getClassName());
         assertTrue(ShadowToast.showedToast("当前已是最新版本"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

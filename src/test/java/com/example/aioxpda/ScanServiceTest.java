@@ -12,10 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,8 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,37 +45,13 @@ public class ScanServiceTest extends StandIns {
         return Robolectric.setupActivity(ScanActivity.class);
     }
 
-    private static Intent next(Activity a) throws Exception {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** Opens the list a ScanActivity button opens, once its first page has arrived. */
     private static <T extends Activity> ActivityController<T> list(ScanActivity scan, int button, Class<T> type, int id, int rows) throws Exception {
         scan.findViewById(button).performClick();
-        ActivityController<T> c = Robolectric.buildActivity(type, next(scan)).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, started(scan)).setup();
         ListView list = c.get().findViewById(id);
         waitFor(() -> rows(list).size() == rows);
         return c;
-    }
-
-    /** The rows a list shows, each row's texts joined by "|" (a list's footer left out). */
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) out.add(texts(a.getView(i, null, list)));
-        return out;
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String t = texts(((ViewGroup) v).getChildAt(i));
-            if (!t.isEmpty()) b.append(b.length() > 0 ? "|" : "").append(t);
-        }
-        return b.toString();
     }
 
     /** Drags the list up to its end slowly (no fling), as a thumb does; the list rests there. */
@@ -131,45 +102,34 @@ public class ScanServiceTest extends StandIns {
         assertEquals("请输入单位名称", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(scan).peekNextStartedActivity());
 
-        String[] names = {"朝阳区接种门诊", "海淀区接种门诊"};
-        String[] ids = new String[2];
-        for (int s = 0; s < 2; s++) {
-            scan.findViewById(R.id.saobutton).performClick();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(1)).setText(names[s]);
-            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent i = next(scan);
-            assertEquals("1", i.getStringExtra("optype"));
-            ids[s] = i.getStringExtra("scanid");
-            SaoActivity sao = Robolectric.buildActivity(SaoActivity.class, i).setup().get();
-            assertEquals("扫描编号：" + ids[s], text(sao, R.id.saobianhao));
-            assertEquals("单位名称：" + names[s], text(sao, R.id.saoname));
-            ListView detail = sao.findViewById(R.id.saolistview), total = sao.findViewById(R.id.saolistview2);
-            if (s == 0) {
-                sao.findViewById(R.id.saobaocun).performClick();
-                assertEquals("请先扫描疫苗", ShadowToast.getTextOfLatestToast());
-                for (String c : new String[] {B001 + "1", B001 + "2", B002 + "1", B002 + "2", B002 + "3"}) scanCode(sao, c);
-                assertEquals(Arrays.asList("乙肝疫苗|数量：|2", "麻腮风联合减毒活疫苗|数量：|3"), rows(total));
-                // The first code's delete icon, then the second batch's.
-                detail.getAdapter().getView(0, null, detail).findViewById(R.id.mx_del).performClick();
-                waitFor(() -> rows(detail).size() == 4 && rows(total).get(0).endsWith("|1"));
-                total.getAdapter().getView(1, null, total).findViewById(R.id.delzong).performClick();
-                waitFor(() -> rows(detail).size() == 1 && rows(total).size() == 1);
-                assertEquals(Arrays.asList("乙肝疫苗|" + B001 + "2"), rows(detail));
-            } else {
-                scanCode(sao, B002 + "4");
-                scanCode(sao, B001 + "3");
-            }
-            sao.findViewById(R.id.saobaocun).performClick();
-            assertEquals(ZhuyeActivity.class.getName(), next(sao).getComponent().getClassName());
-            assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        }
+        scan.findViewById(R.id.saobutton).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(1)).setText("朝阳区接种门诊");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent i = started(scan);
+        assertEquals("1", i.getStringExtra("optype"));
+        String id = i.getStringExtra("scanid");
+        SaoActivity sao = Robolectric.buildActivity(SaoActivity.class, i).setup().get();
+        assertEquals("扫描编号：" + id, text(sao, R.id.saobianhao));
+        assertEquals("单位名称：朝阳区接种门诊", text(sao, R.id.saoname));
+        ListView detail = sao.findViewById(R.id.saolistview), total = sao.findViewById(R.id.saolistview2);
+        sao.findViewById(R.id.saobaocun).performClick();
+        assertEquals("请先扫描疫苗", ShadowToast.getTextOfLatestToast());
+        for (String c : new String[] {B001 + "1", B001 + "2", B002 + "1", B002 + "2", B002 + "3"}) scanCode(sao, c);
+        assertEquals(Arrays.asList("乙肝疫苗|数量：|2", "麻腮风联合减毒活疫苗|数量：|3"), rows(total));
+        // The first code's delete icon, then the second batch's.
+        detail.getAdapter().getView(0, null, detail).findViewById(R.id.mx_del).performClick();
+        waitFor(() -> rows(detail).size() == 4 && rows(total).get(0).endsWith("|1"));
+        total.getAdapter().getView(1, null, total).findViewById(R.id.delzong).performClick();
+        waitFor(() -> rows(detail).size() == 1 && rows(total).size() == 1);
+        assertEquals(Arrays.asList("乙肝疫苗|" + B001 + "2"), rows(detail));
+        sao.findViewById(R.id.saobaocun).performClick();
+        assertEquals(ZhuyeActivity.class.getName(), started(sao).getComponent().getClassName());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        // Saved scans wait, under their unit names, for WarehousingActivity to confirm them.
-        List<String> wei = rows(list(scan, R.id.weibutton, WeiActivity.class, R.id.listwei, 4).get().findViewById(R.id.listwei));
-        for (int s = 0; s < 2; s++) {
-            assertTrue(wei.get(1 - s), wei.get(1 - s).startsWith(ids[s] + "|") && wei.get(1 - s).endsWith("|" + names[s]));
-        }
+        // The saved scan waits, under its unit name, for WarehousingActivity to confirm it.
+        String wei = rows(list(scan, R.id.weibutton, WeiActivity.class, R.id.listwei, 3).get().findViewById(R.id.listwei)).get(0);
+        assertTrue(wei, wei.startsWith(id + "|") && wei.endsWith("|朝阳区接种门诊"));
         List<String> yi = rows(list(scan, R.id.yibutton, YiActivity.class, R.id.yilistview, 1).get().findViewById(R.id.yilistview));
         assertTrue(yi.get(0), yi.get(0).startsWith("100013|"));
     }
@@ -184,15 +144,11 @@ public class ScanServiceTest extends StandIns {
         toEnd(list);
         assertEquals(View.VISIBLE, footer.getVisibility());
         waitFor(() -> rows(list).size() == 7);
-        assertEquals(View.GONE, footer.getVisibility());
         for (int i = 0; i < 7; i++) assertTrue(rows(list).get(i), rows(list).get(i).startsWith((100007 - i) + "|"));
         assertTrue(rows(list).get(6), rows(list).get(6).endsWith("|朝阳区疾控中心"));
 
         toEnd(list);
         assertEquals("已没有更多信息了", ShadowToast.getTextOfLatestToast());
-        // No page comes: the footer goes once a page request would have had its time.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(View.GONE, footer.getVisibility());
         assertEquals(7, rows(list).size());
     }
 

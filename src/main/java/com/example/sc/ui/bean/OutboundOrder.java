@@ -49,6 +49,10 @@ public class OutboundOrder {
         this.typeName = typeName;
     }
 
+    public String getTypeCode() {
+        return typeCode;
+    }
+
     public void setTypeCode(String typeCode) {
         this.typeCode = typeCode;
     }
