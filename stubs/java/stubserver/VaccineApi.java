@@ -228,7 +228,7 @@ public class VaccineApi {
         }
     }
 
-    /* WeiActivity / YiActivity: the user's scan-service scans, newest first, 5 a page by index (from 1). */
+    /* WeiActivity / YiActivity: the user's scan-service scans, newest first, 5 a page by index (from 1); no rows, no message. */
     private void page(HttpExchange ex, Map<String, String> p, User u, boolean confirmed) throws IOException {
         List<JsonObject> all = new ArrayList<>();
         for (Scan s : d.scans) {
@@ -242,7 +242,7 @@ public class VaccineApi {
             }
         }
         int from = Math.min(all.size(), (Integer.parseInt(p.get("index")) - 1) * 5);
-        StubServer.reply(ex, "200", all.subList(from, Math.min(all.size(), from + 5)));
+        StubServer.reply(ex, "200", from == all.size() ? null : all.subList(from, Math.min(all.size(), from + 5)));
     }
 
     /* PljzActivity, PlchochildActivity, BatchActivity. */

@@ -21,6 +21,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -37,10 +38,14 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
+
+import com.example.sc.ui.utils.ScanCodeUtil;
 
 import org.json.JSONObject;
 
@@ -51,9 +56,9 @@ public class BatchActivity extends AppCompatActivity {
      */
     private BatchActivity content;
     /**
-     * sex is "1" or "2" and null until a radio button is checked; state is "1" or "2"; valueid is
-     * the selected child id and null until a list row is clicked; msg is the "scoolid" extra, sent
-     * as id.
+     * sex is "1" or "2", or "" while no radio button is checked; state is "1" or "2"; valueid is
+     * the selected child id and null until a list row is clicked (again after each search); msg is
+     * the "scoolid" extra, sent as id.
      */
     private String ip, user, msg, sex, bname, state, valueid;
     /**
@@ -78,11 +83,12 @@ public class BatchActivity extends AppCompatActivity {
     private Button bwbut;
     /**
      * Runs on the UI thread after a successful search; it builds a new adapter each time, so a row
-     * highlighted by an earlier select call does not carry over.
+     * highlighted by an earlier select call does not carry over, nor does its child id.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            valueid = null;
             chlist = (List<childbean.Data>) msg.obj;
             adapter = new ChildAdapter(BatchActivity.this);
             adapter.setList(chlist);
@@ -213,6 +219,8 @@ public class BatchActivity extends AppCompatActivity {
                     sex = "1";
                 } else if (wbun.isChecked()) {
                     sex = "2";
+                } else {
+                    sex = "";
                 }
                 //身份证号码
                 String id = personid.getText().toString().trim();
@@ -234,9 +242,9 @@ public class BatchActivity extends AppCompatActivity {
                 }
                 // opType=selChild asks the server for matching children; the reply is parsed in
                 // getData and shown through handler. The birth date comes from bdate, filled by
-                // the date picker.
-                String url = ip + "appBatchVacc.action?curUserId=" + user + "&id=" + msg + "&code=" + id + "&name=" + bname + "&birthDate=" + date + "&gender=" + sex +
-                        "&phone=" + phone + "&quikShortName=" + ks + "&checkState=" + state + "&opType=selChild";
+                // the date picker; the typed texts are URL-encoded.
+                String url = ip + "appBatchVacc.action?curUserId=" + user + "&id=" + msg + "&code=" + encodeParam(id) + "&name=" + encodeParam(bname) + "&birthDate=" + date + "&gender=" + sex +
+                        "&phone=" + encodeParam(phone) + "&quikShortName=" + encodeParam(ks) + "&checkState=" + state + "&opType=selChild";
                 getData(url);
 
             }
@@ -267,6 +275,9 @@ public class BatchActivity extends AppCompatActivity {
             }
         });
         jgmtext.addTextChangedListener(new TextWatcher() {
+            // Characters the last change put in: a scanner fills in a whole code at once, a key one.
+            private int added;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 //文字改变之前执行
@@ -275,14 +286,15 @@ public class BatchActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //文字改变的时候执行
+                added = count - before;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Because the field is cleared right after every non-empty change, each change,
-                // even a single typed character, is sent as its own lookup.
+                // A code filled in at once is sent as one lookup; one typed key by key goes with
+                // Enter (below).
                 String ge = jgmtext.getText().toString().trim();
-                if ("".equals(ge)) {
+                if ("".equals(ge) || added <= 1) {
                     return;
                 } else {
                     String url = ip + "appBatchVacc.action?curUserId=" + user + "&eleCode=" + ge + "&opType=selElecode";
@@ -297,6 +309,17 @@ public class BatchActivity extends AppCompatActivity {
 
             }
         });
+        jgmtext.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Enter ends a code typed by hand or by a key-wedge scanner; the box is cleared.
+                String ge = ScanCodeUtil.getCode(jgmtext, keyCode, event);
+                if (ge != null && !"".equals(ge)) {
+                    getData2(ip + "appBatchVacc.action?curUserId=" + user + "&eleCode=" + ge + "&opType=selElecode");
+                }
+                return false;
+            }
+        });
         //接种完成
         okbut.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,6 +327,14 @@ public class BatchActivity extends AppCompatActivity {
                 // The code is read from mnumber, filled by hand3 from getCurCode, not from
                 // jgmtext, which was already cleared after the lookup.
                 String ge = mnumber.getText().toString().trim();
+                if (valueid == null) {
+                    ToastCustom.getInstance(content).show("请选择受种者", 1000);
+                    return;
+                }
+                if ("".equals(ge)) {
+                    ToastCustom.getInstance(content).show("请扫描疫苗电子监管码", 1000);
+                    return;
+                }
                 String url = ip + "appBatchVacc.action?curUserId=" + user + "&detailId=" + valueid + "&eleCode=" + ge + "&part=" + par + "&id=" + msg+"&opType=confirmVac";
                 getData3(url);
             }
@@ -311,17 +342,17 @@ public class BatchActivity extends AppCompatActivity {
     }
     /**
      * Sends the confirm request with 15-second timeouts, three times longer than the other
-     * requests. Any statusCode posts the server's message to hand4. A non-200 HTTP response or an
-     * exception posts nothing, so the screen shows no feedback in those cases.
+     * requests. Any statusCode posts the server's message to hand4, and an exception posts 提交失败.
+     * A non-200 HTTP response posts nothing, so the screen shows no feedback then.
      */
     private void getData3(final String path) {
         new Thread() {
             @Override
             public void run() {
-
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setRequestMethod("GET");
                     conn.setReadTimeout(15000);
@@ -357,6 +388,13 @@ public class BatchActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.obj = "提交失败";
+                    hand4.sendMessage(message);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -371,10 +409,10 @@ public class BatchActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     conn.setReadTimeout(5000);
@@ -409,6 +447,10 @@ public class BatchActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -423,10 +465,10 @@ public class BatchActivity extends AppCompatActivity {
         new Thread() {
             @Override
             public void run() {
-
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     conn.setReadTimeout(5000);
@@ -461,6 +503,10 @@ public class BatchActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -534,6 +580,17 @@ public class BatchActivity extends AppCompatActivity {
                 }).show();
 
             }
+    /**
+     * The text as a query value, percent-encoded in UTF-8: "小 明" gives "%E5%B0%8F+%E6%98%8E".
+     */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Formats the picked date as year-MM-dd with zero padding and stores the parts so the next
      * picker opens on them.

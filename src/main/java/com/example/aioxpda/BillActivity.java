@@ -18,6 +18,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -33,6 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.example.sc.ui.utils.ScanCodeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,8 +54,8 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
     private MyAdapter adapter1;
     private MyAdapter2 adapter2;
     /**
-     * upList holds the detail rows and totalList the per-batch totals; both are assigned on the
-     * worker thread in getdata and again in the handlers.
+     * upList holds the detail rows and totalList the per-batch totals; both are assigned in the
+     * handlers, on the main thread.
      */
     private List<DtoForShow> upList,totalList;
     private String path2,scannid2,user,ip;
@@ -167,6 +170,8 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
         // Empty when no user id was stored, and it is then sent as an empty curUserId.
         user = Prefer.getString("userid", "");
         ctext.addTextChangedListener(new TextWatcher() {
+            // Characters the last change put in: a scanner fills in a whole code at once, a key one.
+            private int added;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start,
@@ -176,14 +181,15 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-
+                added = count - before;
 
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 String Tcode=ctext.getText().toString().trim();
-                if("".equals(Tcode)){
+                // A code typed key by key goes with Enter (below), not at its first key.
+                if("".equals(Tcode) || added <= 1){
                 }else{
                     path2 = ip+"dirVaccineOrderApp.action?&curUserId="+user+"&scanId="+scannid2+"&curCode="+Tcode+"&opType=add";
                     getdata(path2);
@@ -191,6 +197,17 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
                     // ignores, so each entered code is sent only once.
                     ctext.getText().clear();
                 }
+            }
+        });
+        ctext.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Enter ends a code typed by hand or by a key-wedge scanner; the box is cleared.
+                String Tcode = ScanCodeUtil.getCode(ctext, keyCode, event);
+                if (Tcode != null && !"".equals(Tcode)) {
+                    getdata(ip+"dirVaccineOrderApp.action?&curUserId="+user+"&scanId="+scannid2+"&curCode="+Tcode+"&opType=add");
+                }
+                return false;
             }
         });
         cbut.setOnClickListener(new View.OnClickListener() {
@@ -232,15 +249,15 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
     /*保存数据*/
     private void savedata(final String path) {
         // Runs the save request off the main thread with 15 second connect and read timeouts. The
-        // body is read only for HTTP 200; on any other code or an exception, no message is posted,
-        // so neither handler runs.
+        // body is read only for HTTP 200; any other code or an exception goes to ha as a failure.
         new Thread() {//避免主线程 堵塞
             public void run() {
+                HttpURLConnection connection = null;
                 try {
 
 
                     URL url = new URL(path);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");//区分大小写 get/post
                     connection.setReadTimeout(15000);
@@ -275,10 +292,16 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
                             handler3.sendMessage(ms);
                         }
 
+                    } else {
+                        ha.sendMessage(ha.obtainMessage(0, "保存失败"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    ha.sendMessage(ha.obtainMessage(0, "保存失败"));
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
@@ -293,11 +316,14 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
         // total arrays.
         new Thread() {//避免主线程 堵塞
             public void run() {
+                // The reply's lists stay on this thread until the handlers take them on the main one.
+                List<DtoForShow> upList, totalList;
+                HttpURLConnection connection = null;
                 try {
 
 
                     URL url = new URL(path2);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");//区分大小写 get/post
                     connection.setReadTimeout(15000);
@@ -348,6 +374,10 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 

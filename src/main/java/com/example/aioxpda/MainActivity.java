@@ -46,10 +46,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -276,9 +278,9 @@ setintent.setOnClickListener(new View.OnClickListener() {
                 edit.putString("password", mima);
                 edit.commit();
                 if (roid.equals("1")) {
-                    path = ip + "manuLoginDialogAjax.action?loginName=" + pname + "&password=" + mima;
+                    path = ip + "manuLoginDialogAjax.action?loginName=" + encodeParam(pname) + "&password=" + encodeParam(mima);
                 } else {
-                    path = ip + "loginDialogAjax.action?loginName=" + pname + "&password=" + mima;
+                    path = ip + "loginDialogAjax.action?loginName=" + encodeParam(pname) + "&password=" + encodeParam(mima);
                 }
                 getdata(path);
             }
@@ -295,6 +297,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
         bbgx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                useridx = content.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("userid", "");
                 String  banb = ip+"dirPCVersion.action?versionNum=1&curUserId="+useridx;
                 getcode(banb);
             }
@@ -318,9 +321,10 @@ setintent.setOnClickListener(new View.OnClickListener() {
         new Thread(){
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(banb);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(5000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(5000);
@@ -359,6 +363,10 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         }.start();
@@ -419,9 +427,9 @@ setintent.setOnClickListener(new View.OnClickListener() {
 
             if("".equals(useridx)){
                 if (roid.equals("1")) {
-                    path = ip + "manuLoginDialogAjax.action?loginName="+uname+"&password=" + umima;
+                    path = ip + "manuLoginDialogAjax.action?loginName="+encodeParam(uname)+"&password=" + encodeParam(umima);
                 } else {
-                    path = ip + "loginDialogAjax.action?loginName="+uname+"&password=" + umima;
+                    path = ip + "loginDialogAjax.action?loginName="+encodeParam(uname)+"&password=" + encodeParam(umima);
                 }
                 getdata(path);
             }else {
@@ -599,6 +607,10 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         }.start();
@@ -726,18 +738,18 @@ setintent.setOnClickListener(new View.OnClickListener() {
             }else if(i!=version&&version>i){
                 ToastCustom.getInstance(content).show("当前已是最新版本",1000);
                 if (roid.equals("1")) {
-                    path = ip + "manuLoginDialogAjax.action?loginName="+uname+"&password=" + umima;
+                    path = ip + "manuLoginDialogAjax.action?loginName="+encodeParam(uname)+"&password=" + encodeParam(umima);
                 } else {
-                    path = ip + "loginDialogAjax.action?loginName="+uname+"&password=" + umima;
+                    path = ip + "loginDialogAjax.action?loginName="+encodeParam(uname)+"&password=" + encodeParam(umima);
                 }
                 getdata(path);
 
             }else {
                 ToastCustom.getInstance(content).show("当前已是最新版本",1000);
                 if (roid.equals("1")) {
-                    path = ip + "manuLoginDialogAjax.action?loginName="+uname+"&password=" + umima;
+                    path = ip + "manuLoginDialogAjax.action?loginName="+encodeParam(uname)+"&password=" + encodeParam(umima);
                 } else {
-                    path = ip + "loginDialogAjax.action?loginName="+uname+"&password=" + umima;
+                    path = ip + "loginDialogAjax.action?loginName="+encodeParam(uname)+"&password=" + encodeParam(umima);
                 }
                 getdata(path);
             }
@@ -802,8 +814,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
 
                 File file;
                 if (!Environment.getExternalStorageState().equals("mounted")) {
-                    Toast.makeText(MainActivity.this, "sd卡未挂载", Toast.LENGTH_LONG).show();
-                    file = null;
+                    return "sd卡未挂载";
                 } else {
                     file = new File(Environment.getExternalStorageDirectory(), DOWNLOAD_NAME);
                     if (!file.exists() && !file.getParentFile().exists()) {
@@ -883,6 +894,12 @@ setintent.setOnClickListener(new View.OnClickListener() {
             } else {
                 update();
             }
+        }
+
+        // A cancelled task (its dialog cancelled) skips onPostExecute; the wake lock goes here.
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
     }
 
@@ -988,6 +1005,15 @@ setintent.setOnClickListener(new View.OnClickListener() {
             return installed.signatures != null && Arrays.equals(installed.signatures, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
+        }
+    }
+
+    /** A value for the query: reserved characters (& # + space) are escaped; null goes as the text null. */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

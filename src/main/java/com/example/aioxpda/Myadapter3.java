@@ -1,6 +1,6 @@
 /*
  * Shows scan records (scan id, scan date, note) in rows with alternating background colours. One
- * shared instance comes from getInst and keeps the Context of its first caller. Screens fill it
+ * shared instance comes from getInst and takes the Context of its latest caller. Screens fill it
  * with addList, which appends, and empty it with clear, so a reload is clear, then addList, then
  * notifyDataSetChanged.
  */
@@ -21,7 +21,7 @@ public class Myadapter3 extends BaseAdapter {
     Context context;
     List<bean.Data> list;
     /**
-     * Shared by every getInst caller; after the first call, the context argument is ignored.
+     * Shared by every getInst caller; each call hands it the caller's context.
      */
     private static Myadapter3 inst = null;
     public static Myadapter3 getInst(Context context) {
@@ -32,6 +32,8 @@ public class Myadapter3 extends BaseAdapter {
                 }
             }
         }
+        // Rows are made and toasts shown on the screen that asks now, not on a finished one.
+        inst.context = context;
         return inst;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Shows scan records (scan id, scan date, organisation name) in item3 rows with alternating
- * colours. One shared instance comes from getInst and keeps the first caller's Context. Callers
+ * colours. One shared instance comes from getInst and takes the latest caller's Context. Callers
  * append rows with addList and empty the list with clear, then call notifyDataSetChanged
  * themselves to redraw.
  */
@@ -21,7 +21,7 @@ public class Myadapter4 extends BaseAdapter {
     Context context;
     private List<bean.Data> list;
     /**
-     * One instance for all callers; the context passed on later getInst calls is not used.
+     * One instance for all callers; each getInst call hands it the caller's context.
      */
     private static Myadapter4 inst = null;
     public static Myadapter4 getInst(Context context) {
@@ -32,6 +32,8 @@ public class Myadapter4 extends BaseAdapter {
                 }
             }
         }
+        // Rows are made and toasts shown on the screen that asks now, not on a finished one.
+        inst.context = context;
         return inst;
     }
 

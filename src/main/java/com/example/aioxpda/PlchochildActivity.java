@@ -19,6 +19,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -37,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import com.example.sc.ui.utils.ScanCodeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,8 +84,8 @@ public class PlchochildActivity extends AppCompatActivity {
 
     private List<childbean2.Data> chlist;
     /**
-     * Set together with valueid when a row is tapped; both stay null until then and are sent as id
-     * and detailId on confirm.
+     * Set together with valueid when a row is tapped; both are null until then and again after a
+     * reload, and are sent as id and detailId on confirm.
      */
     private String jiaid;
 
@@ -205,6 +208,9 @@ public class PlchochildActivity extends AppCompatActivity {
         });
 
         nuedit.addTextChangedListener(new TextWatcher() {
+            // Characters the last change put in: a scanner fills in a whole code at once, a key one.
+            private int added;
+
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -212,7 +218,7 @@ public class PlchochildActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
+                added = i2 - i1;
             }
 
             @Override
@@ -220,17 +226,29 @@ public class PlchochildActivity extends AppCompatActivity {
                 String editnubuer = nuedit.getText().toString().trim();
                 // Clearing the box below fires afterTextChanged again with empty text; this return
                 // keeps that second pass from sending a request.
-                if("".equals(editnubuer)){
+                if("".equals(editnubuer) || added <= 1){
                     return;
                 }
-                // Any non-empty text is sent at once, so a code must arrive in one edit; typed by
-                // hand, each character would be sent and cleared separately.
+                // A code filled in at once is sent at once; one typed key by key goes with Enter
+                // (below).
                 String numurl = ip+"appBatchVacc.action?"+"curUserId="+user+
                         "&eleCode="+editnubuer+"&id="+msg+"&opType=selElecode";
                 getData2(numurl);
                 // Empties the box for the next code; the vaccine found stays shown in ymtext and
                 // dmtext.
                 nuedit.getText().clear();
+            }
+        });
+        nuedit.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Enter ends a code typed by hand or by a key-wedge scanner; the box is cleared.
+                String editnubuer = ScanCodeUtil.getCode(nuedit, keyCode, event);
+                if (editnubuer != null && !"".equals(editnubuer)) {
+                    getData2(ip+"appBatchVacc.action?"+"curUserId="+user+
+                            "&eleCode="+editnubuer+"&id="+msg+"&opType=selElecode");
+                }
+                return false;
             }
         });
 //提交保存数据
@@ -245,6 +263,14 @@ public class PlchochildActivity extends AppCompatActivity {
                     String su = dmtext.getText().toString().trim();
                     // part comes from par, and id and detailId come from the tapped row, so a row
                     // must be chosen and a code looked up first.
+                    if(valueid==null){
+                        ToastCustom.getInstance(content).show("请选择受种者",1000);
+                        return;
+                    }
+                    if("".equals(su)){
+                        ToastCustom.getInstance(content).show("请扫描疫苗电子监管码",1000);
+                        return;
+                    }
                     String updapeo = ip+"appBatchVacc.action?"+"curUserId="+user+"&detailId="+valueid+"&eleCode="+
                             su+"&part="+par+"&id="+jiaid+"&opType=confirmVac";
                     System.out.print(updapeo+"@@@");
@@ -265,9 +291,10 @@ public class PlchochildActivity extends AppCompatActivity {
         new Thread(){
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                    con = (HttpURLConnection)url.openConnection();
                     // Allows five seconds to connect and five to read.
                     con.setConnectTimeout(5000);
                     con.setRequestMethod("GET");
@@ -317,18 +344,24 @@ public class PlchochildActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if(con!=null){
+                        con.disconnect();
+                    }
                 }
             }
         }.start();
     }
     /**
      * Created on the main thread along with the activity, so handleMessage runs there and may
-     * touch views. Each load builds a new ChildAdapter2, so the adapter's row selection is dropped
-     * while valueid and jiaid keep their earlier values.
+     * touch views. Each load builds a new ChildAdapter2, so the adapter's row selection is dropped,
+     * and valueid and jiaid with it.
      */
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            valueid = null;
+            jiaid = null;
             chlist = (List<childbean2.Data>) msg.obj;
             adapter = new ChildAdapter2(PlchochildActivity.this);
             adapter.setList(chlist);
@@ -347,9 +380,10 @@ public class PlchochildActivity extends AppCompatActivity {
         new Thread(){
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                    con = (HttpURLConnection)url.openConnection();
                     con.setConnectTimeout(5000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(5000);
@@ -387,6 +421,10 @@ public class PlchochildActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if(con!=null){
+                        con.disconnect();
+                    }
                 }
             }
         }.start();
@@ -419,15 +457,16 @@ public class PlchochildActivity extends AppCompatActivity {
 
     /**
      * Sends the confirmation with 15-second limits, three times those of the other requests, and
-     * reports the server's message through hand4.
+     * reports the server's message through hand4, or 提交失败 when the request fails.
      */
     private void getData3(String path){
         new Thread(){
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                    con = (HttpURLConnection)url.openConnection();
                     con.setConnectTimeout(15000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(15000);
@@ -464,6 +503,13 @@ public class PlchochildActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "提交失败";
+                    hand4.sendMessage(msg);
+                } finally {
+                    if(con!=null){
+                        con.disconnect();
+                    }
                 }
             }
         }.start();

@@ -99,11 +99,12 @@ public class PljzActivity extends AppCompatActivity {
 	private void getData(final String path) {
 		new Thread() {
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					//2.创建URL实例
 						URL url = new URL(path);
 						//3.创建HttpURLConnection 强转成HttpURLConnection
-						HttpURLConnection connection = (HttpURLConnection) url
+						connection = (HttpURLConnection) url
 								.openConnection();
 						// 4.设置连接主机服务器超时时间：5000毫秒
 						connection.setConnectTimeout(5000);
@@ -142,6 +143,10 @@ public class PljzActivity extends AppCompatActivity {
 						}
 					}catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}.start();

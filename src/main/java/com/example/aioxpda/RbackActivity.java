@@ -18,6 +18,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.example.sc.ui.utils.ScanCodeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,6 +95,9 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 		user=sp.getString("userid","");
 
 		ttext.addTextChangedListener(new TextWatcher() {
+			// Characters the last change put in: a scanner fills in a whole code at once, a key one.
+			private int added;
+
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -99,14 +105,15 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+				added = count - before;
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Clearing the field at the end re-enters this method with empty text, and the
-				// early return keeps that from sending a second request.
+				// early return keeps that from sending a second request. A code typed key by key
+				// goes with Enter (below), not at its first key.
 				String scanttext = ttext.getText().toString().trim();
-				if("".equals(scanttext)){
+				if("".equals(scanttext) || added <= 1){
 					return;
 				}else{
 					// Every value is URL-encoded, so a code "A 1" is sent as curCode=A+1.
@@ -114,6 +121,17 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 					getdata(path2);
 					ttext.getText().clear();
 				}
+			}
+		});
+		ttext.setOnKeyListener(new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				// Enter ends a code typed by hand or by a key-wedge scanner; the box is cleared.
+				String scanttext = ScanCodeUtil.getCode(ttext, keyCode, event);
+				if (scanttext != null && !"".equals(scanttext)) {
+					getdata(ip+"dirscanoutvaccineApp.action?&curUserId="+encodeParam(user)+"&scanId="+encodeParam(scannid2)+"&curCode="+encodeParam(scanttext)+"&opType=add");
+				}
+				return false;
 			}
 		});
 		thbut.setOnClickListener(new View.OnClickListener() {
@@ -140,17 +158,18 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 
 	/**
 	 * Sends the save request with 15-second timeouts. A body statusCode other than "200" posts the
-	 * server message to ha. Success posts "OK" to handler3. Other HTTP statuses and exceptions
-	 * give no feedback.
+	 * server message to ha. Success posts "OK" to handler3. An exception posts 保存失败 to ha;
+	 * other HTTP statuses give no feedback.
 	 */
 	private void savedata(final String spath) {
 		new Thread() {
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     //2.创建URL实例
                     URL url = new URL(spath);
                     //3.创建HttpURLConnection 强转成HttpURLConnection
-                    HttpURLConnection connection = (HttpURLConnection) url
+                    connection = (HttpURLConnection) url
                             .openConnection();
                     // 4.设置连接主机服务器超时时间：15000毫秒
                     connection.setConnectTimeout(15000);
@@ -189,6 +208,13 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message ms=new Message();
+					ms.obj="保存失败";
+					ha.sendMessage(ms);
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -328,10 +354,11 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 	private void getdata(final String ssss) {
 		new Thread() {
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     //2.创建URL实例
                   //3.创建HttpURLConnection 强转成HttpURLConnection
-                    HttpURLConnection connection = (HttpURLConnection) new URL(ssss)
+                    connection = (HttpURLConnection) new URL(ssss)
                             .openConnection();
                     // 4.设置连接主机服务器超时时间：15000毫秒
                     connection.setConnectTimeout(15000);
@@ -369,19 +396,23 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 						JSONArray jsonArrayDetail=message.getJSONArray("detail");
 						JSONArray jsonArrayTotal=message.getJSONArray("total");
 
-						// Assigned on the worker thread before posting; handler and handler2 then
-						// store the same lists again on the main thread.
-						upList=getListByJSonArr(jsonArrayDetail);
-						totalList=getListByJSonArr(jsonArrayTotal);
+						// Kept local on this worker thread; handler and handler2 store the lists on
+						// the main thread, where the delete callbacks and save read them.
+						List<DtoForShow> details=getListByJSonArr(jsonArrayDetail);
+						List<DtoForShow> totals=getListByJSonArr(jsonArrayTotal);
 						Message msupf=new Message();
-						msupf.obj=upList;
+						msupf.obj=details;
 						handler.sendMessage(msupf);
 						Message msdownf=new Message();
-						msdownf.obj=totalList;
+						msdownf.obj=totals;
 						handler2.sendMessage(msdownf);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}.start();

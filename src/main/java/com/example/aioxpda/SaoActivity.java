@@ -37,6 +37,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.example.sc.ui.utils.ScanCodeUtil;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,6 +159,8 @@ public class SaoActivity extends AppCompatActivity implements MyAdapter.DeleteCa
             getdata(base + "&scanId=" + scannid2 + "&opType=" + optype);
         }
         stext.addTextChangedListener(new TextWatcher() {
+            // Characters the last change put in: a scanner fills in a whole code at once, a key one.
+            private int added;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start,
@@ -166,17 +170,30 @@ public class SaoActivity extends AppCompatActivity implements MyAdapter.DeleteCa
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                added = count - before;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 String Tcode = stext.getText().toString().trim();
-                if ("".equals(Tcode)) {
+                // A code typed key by key goes with Enter (below), not at its first key.
+                if ("".equals(Tcode) || added <= 1) {
                 } else {
                     getdata(base + "&scanId=" + scannid2 + "&curCode=" + encodeParam(Tcode) + "&opType=add");
                     // Clearing fires afterTextChanged again with empty text, which is ignored.
                     stext.getText().clear();
                 }
+            }
+        });
+        stext.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Enter ends a code typed by hand or by a key-wedge scanner; the box is cleared.
+                String Tcode = ScanCodeUtil.getCode(stext, keyCode, event);
+                if (Tcode != null && !"".equals(Tcode)) {
+                    getdata(base + "&scanId=" + scannid2 + "&curCode=" + encodeParam(Tcode) + "&opType=add");
+                }
+                return false;
             }
         });
         sbut.setOnClickListener(new View.OnClickListener() {

@@ -161,11 +161,12 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
 	private void getnumber(final String dingdanhao) {
 		new Thread() {
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					//2.创建URL实例
 					URL url = new URL(dingdanhao);
 					//3.创建HttpURLConnection 强转成HttpURLConnection
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					// 4.设置连接主机服务器超时时间：5000毫秒
 					connection.setConnectTimeout(5000);
@@ -207,6 +208,10 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}.start();

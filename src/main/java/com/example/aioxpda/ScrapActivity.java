@@ -20,6 +20,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,6 +37,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.example.sc.ui.utils.ScanCodeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,12 +114,16 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
         SharedPreferences sharedPreferences = content.getSharedPreferences("USER", Context.MODE_PRIVATE);
         user = sharedPreferences.getString("userid", "");
         btext.addTextChangedListener(new TextWatcher() {
+            // Characters the last change put in: a scanner fills in a whole code at once, a key one.
+            private int added;
+
             @Override
             public void beforeTextChanged(CharSequence s1, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s1, int start, int before, int count) {
+                added = count - before;
             }
 
             @Override
@@ -125,8 +132,9 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
                 // field nonblank sends one request.
                 String curcode = btext.getText().toString().trim();
                 // Clearing the field below calls this listener again with empty text; this early
-                // return stops that call from sending a second request.
-                if ("".equals(curcode)) {
+                // return stops that call from sending a second request. A code typed key by key goes
+                // with Enter (below), not at its first key.
+                if ("".equals(curcode) || added <= 1) {
                     return;
                 }
                 path2 = ip + "dirVaccineScrapApp.action?" +
@@ -134,6 +142,18 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
                 getdata(path2);
                 // Clearing the field readies it for the next scan.
                 btext.getText().clear();
+            }
+        });
+        btext.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Enter ends a code typed by hand or by a key-wedge scanner; the box is cleared.
+                String curcode = ScanCodeUtil.getCode(btext, keyCode, event);
+                if (curcode != null && !"".equals(curcode)) {
+                    getdata(ip + "dirVaccineScrapApp.action?" +
+                            "&curUserId=" + encodeParam(user) + "&scanId=" + encodeParam(scannid2) + "&curCode=" + encodeParam(curcode) + "&opType=add");
+                }
+                return false;
             }
         });
         typebut.setOnClickListener(new View.OnClickListener() {
@@ -168,14 +188,16 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
     /**
      * Sends the save request on a new thread with 15-second connect and read timeouts. Only an
      * HTTP 200 body is read. A JSON statusCode of "200" posts "OK" to handler3; any other value
-     * posts the reply's message to ha. Other HTTP codes and exceptions produce no UI feedback.
+     * posts the reply's message to ha, and so does an exception, with 保存失败. Other HTTP codes
+     * produce no UI feedback.
      */
     private void savedata(final String spath) {
         new Thread() {
             public void run() {
+                java.net.HttpURLConnection connection = null;
                 try {
                     URL url = new URL(spath);
-                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+                    connection = (java.net.HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(15000);
@@ -209,6 +231,13 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "保存失败";
+                    ha.sendMessage(msg);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
@@ -223,9 +252,10 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
     private void getdata(final String path2) {
         new Thread() {
             public void run() {
+                java.net.HttpURLConnection connection = null;
                 try {
                     URL url = new URL(path2);
-                    java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+                    connection = (java.net.HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(15000);
@@ -253,24 +283,29 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
                             handler4.sendMessage(msg);
                         } else {
                             // On success, "message" is an object holding "detail" and "total"
-                            // arrays. upList is reassigned before "total" is read, so a reply
-                            // missing "total" updates upList but sends neither message.
+                            // arrays. Both lists stay local to this worker thread, so a reply
+                            // missing "total" changes nothing; upList and totalList are replaced
+                            // by handler and handler2 on the main thread.
                             JSONObject jsonObj2 = jsonObj.getJSONObject("message");
                             JSONArray jsonArray = jsonObj2.getJSONArray("detail");
-                            upList = getListByJSonArr(jsonArray);
+                            List<DtoForShow> details = getListByJSonArr(jsonArray);
                             JSONArray jsonArray2 = jsonObj2.getJSONArray("total");
-                            totalList = getListByJSonArr(jsonArray2);
+                            List<DtoForShow> totals = getListByJSonArr(jsonArray2);
                             // Separate messages let handler and handler2 each rebuild one list.
                             Message msg = new Message();
-                            msg.obj = upList;
+                            msg.obj = details;
                             handler.sendMessage(msg);
                             Message msg2 = new Message();
-                            msg2.obj = totalList;
+                            msg2.obj = totals;
                             handler2.sendMessage(msg2);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }.start();

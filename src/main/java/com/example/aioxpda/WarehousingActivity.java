@@ -1,8 +1,9 @@
 /*
  * Looks up each scanned code on the server, shows the returned scan number and item rows, and lets
- * the user save that scan. A non-blank edit in rtext makes getdata fetch a "dir" URL on a new
- * thread. On statusCode "200" it stores scanId, posts it to han for the label and posts the parsed
- * "total" rows to handler2 for rlist; on any other status handler4 toasts the server message.
+ * the user save that scan. A code filled into rtext at once, or typed and ended with Enter, makes
+ * getdata fetch a "dir" URL on a new thread. On statusCode "200" it stores scanId, posts it to han
+ * for the label and posts the parsed "total" rows to handler2 for rlist; on any other status
+ * handler4 toasts the server message.
  * Pressing rbut makes savedata send a "save" request with the stored scanId and opens a dialog
  * that handler3 or ha closes. Worker threads reach the UI only through Messages to Handlers built
  * on the main thread.
@@ -19,6 +20,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -37,6 +39,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.example.sc.ui.utils.ScanCodeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,11 +90,13 @@ public class WarehousingActivity extends AppCompatActivity {
 		user = shared.getString("userid", "");
 		// 进行监听
 		rtext.addTextChangedListener(new TextWatcher() {
+			// Characters the last change put in: a scanner fills in a whole number at once, a key one.
+			private int added;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-
+				added = count - before;
 			}
 
 			@Override
@@ -102,11 +108,11 @@ public class WarehousingActivity extends AppCompatActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Clearing the box below fires this callback again with empty text, which takes
-				// the empty branch, so each non-blank edit sends one request. Whitespace-only
-				// input is dropped by the trim.
+				// the empty branch, so each number filled in sends one request. Whitespace-only
+				// input is dropped by the trim; a number typed key by key goes with Enter (below).
 				String trim = rtext.getText().toString().trim();
 				// 看文本框是否为空
-				if ("".equals(trim)) {
+				if ("".equals(trim) || added <= 1) {
 
 				} else {
 
@@ -123,10 +129,26 @@ public class WarehousingActivity extends AppCompatActivity {
 				}
 			}
 		});
+		rtext.setOnKeyListener(new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				// Enter ends a number typed by hand or by a key-wedge scanner; the box is cleared.
+				String trim = ScanCodeUtil.getCode(rtext, keyCode, event);
+				if (trim != null && !"".equals(trim)) {
+					getdata(ip + "SaveScanConfirmAPPAction.action?&curUserId=" + user
+							+ "&scanId=" + encodeParam(trim) + "&opType=dir");
+				}
+				return false;
+			}
+		});
 		rbut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (scanId == null) {
+					ToastCustom.getInstance(content).show("请先扫描单号", 1000);
+					return;
+				}
 				// Uses the scan number from the last successful lookup, not the text in the box.
 				String apath3 = ip
 						+ "SaveScanConfirmAPPAction.action?&curUserId=" + user
@@ -155,16 +177,17 @@ public class WarehousingActivity extends AppCompatActivity {
 	private void savedata(final String spath) {
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(spath);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					// Saving allows 55 seconds to connect and 55 to read, against 15 for lookups.
 					conn.setConnectTimeout(55 * 1000);
 					conn.setRequestMethod("GET");
 					conn.setReadTimeout(55 * 1000);
-					// On another HTTP code or an unparseable body nothing is posted, so neither
-					// handler runs and the dialog stays open.
+					// Another HTTP code, an unparseable body or a network failure goes to ha as a
+					// failure, which closes the dialog.
 					if (conn.getResponseCode() == 200) {
 						InputStream is = conn.getInputStream();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -194,11 +217,19 @@ public class WarehousingActivity extends AppCompatActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ha.sendMessage(ha.obtainMessage(0, "保存失败"));
 						}
 
+					} else {
+						ha.sendMessage(ha.obtainMessage(0, "保存失败"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ha.sendMessage(ha.obtainMessage(0, "保存失败"));
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -230,9 +261,10 @@ public class WarehousingActivity extends AppCompatActivity {
 	private void getdata(final String path2) {
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(path2);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(15 * 1000);
 					conn.setRequestMethod("GET");
@@ -291,6 +323,10 @@ public class WarehousingActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			}

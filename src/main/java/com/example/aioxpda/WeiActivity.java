@@ -1,6 +1,6 @@
 /*
  * Lists scan rows from the ScanNotConfirm endpoints page by page and opens a tapped one in
- * SaoActivity. onResume empties the Myadapter3 instance and requests page inde. It uses the
+ * SaoActivity. onResume empties the Myadapter3 instance and requests page 1 again. It uses the
  * manuDir endpoint with manuUserId when roid is "1" and the dir endpoint with curUserId otherwise.
  * getData fetches on a new thread, parses the body with Gson into bean and posts its rows to
  * handler, which appends them to the adapter. MyOnScrollListener calls onLoadData at the bottom of
@@ -81,7 +81,7 @@ public class WeiActivity extends AppCompatActivity implements
         // 底部加载中动画
         footer = LayoutInflater.from(content).inflate(R.layout.foot_boot, null);
         footer.setVisibility(View.GONE);
-        listwei.addFooterView(footer); //显示加载中动画
+        listwei.addFooterView(footer, null, false); //显示加载中动画
 
         MyOnScrollListener myOnScrollListener = new MyOnScrollListener(footer);
         myOnScrollListener.setOnLoadDataListener(this);
@@ -150,8 +150,9 @@ public class WeiActivity extends AppCompatActivity implements
             instance.clear();
             instance.notifyDataSetChanged();
             String path;
-            // inde is not reset here, so a reload after paging requests the last page reached, not
-            // page 1.
+            // The reload starts again from page 1, and paging may go on from there.
+            inde = 1;
+            isComplate = false;
             if (roid.equals("1")) {
                 path = ip
                         + "manuDirVaccineScanNotConfirm.action?&manuUserId="
@@ -173,9 +174,10 @@ public class WeiActivity extends AppCompatActivity implements
     private void getData(final String path) {
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
@@ -195,10 +197,10 @@ public class WeiActivity extends AppCompatActivity implements
                             string = new JSONObject(s);
                             String string2 = string.getString("statusCode");
 
-                            // On a non-200 status the message is read and discarded. Nothing is
-                            // posted, so the list stays as cleared.
+                            // On a non-200 status the message is posted as a failure: handler shows
+                            // it and steps back to the page that did not arrive.
                             if (!"200".equals(string2)) {
-                                string.getString("message");
+                                handler.sendMessage(handler.obtainMessage(1, string.getString("message")));
                             } else {
                                 Gson g = new Gson();
                                 // Gson parses the body a second time, and bean's message field
@@ -214,8 +216,8 @@ public class WeiActivity extends AppCompatActivity implements
                                     // A page of fewer than 5 rows is treated as the last one: 3
                                     // rows stops paging, while exactly 5 lets one more request
                                     // run. The flag is written on this worker thread, read in
-                                    // onLoadData on the main thread and never set back to false in
-                                    // this class.
+                                    // onLoadData on the main thread and set back to false by the
+                                    // reload in onResume.
                                     if(size < 5) {
                                         isComplate = true;
                                     }
@@ -223,10 +225,16 @@ public class WeiActivity extends AppCompatActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(1, "加载失败"));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(1, "加载失败"));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -235,8 +243,15 @@ public class WeiActivity extends AppCompatActivity implements
     // 为适配器设置数据
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (msg.what == 1) {
+                // The page at inde failed: the next scroll to the bottom asks for it again.
+                inde--;
+                ToastCustom.getInstance(content).show((String) msg.obj, 1000);
+                return;
+            }
             list = (List<bean.Data>) msg.obj;
-            int size = list.size();
+            // A reply without rows leaves list null; addList takes null as no rows.
+            int size = list == null ? 0 : list.size();
             Myadapter3 instance = Myadapter3.getInst(content);
             instance.addList(list);
             int count = instance.getCount();
@@ -260,8 +275,7 @@ public class WeiActivity extends AppCompatActivity implements
     @Override
     public void onLoadData(List<bean.Data> l) {
 
-        // inde is advanced before the request, so a request that fails still moves paging past
-        // that page.
+        // inde is advanced before the request; a request that fails steps it back in handler.
         if (!this.isComplate) {
             // s当前页++
             this.inde++;

@@ -1,6 +1,6 @@
 /*
  * Lists scan rows from the ScanConfirmAction endpoints page by page and opens a tapped one in
- * YokActivity. onResume empties the Myadapter4 instance and requests page inde. It uses the
+ * YokActivity. onResume empties the Myadapter4 instance and requests page 1 again. It uses the
  * manuDir endpoint with manuUserId when roid is "1" and the dir endpoint with curUserId otherwise.
  * getyidata fetches on a new thread, parses the body with Gson into bean and posts its rows to
  * handler, which appends them to the adapter. MyOnScrollListener calls onLoadData at the bottom of
@@ -46,8 +46,7 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
     private String s;
     private String roid;
     /**
-     * The page to request next. It starts at 1 and onResume does not reset it, so a later reload
-     * fetches the last page reached.
+     * The page requested last. It starts at 1, and onResume sets it back to 1 for its reload.
      */
     private int inde = 1;
     // 是否全部加载完成
@@ -73,7 +72,7 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
         // 底部加载中动画
         footer = LayoutInflater.from(content).inflate(R.layout.foot_boot, null);
         footer.setVisibility(View.GONE);
-        ylistview.addFooterView(footer); //显示加载中动画
+        ylistview.addFooterView(footer, null, false); //显示加载中动画
 
         MyOnScrollListener myOnScrollListener = new MyOnScrollListener(footer);
         myOnScrollListener.setOnLoadDataListener(this);
@@ -125,6 +124,8 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
             // being appended to stale rows.
             instance.clear();
             instance.notifyDataSetChanged();
+            inde = 1;
+            isComplate = false;
             if (roid.equals("1")) {
                 String yipath = ip + "manuDirVaccineScanConfirmAction.action?&manuUserId="
                         + user + "&index=" + inde;
@@ -144,9 +145,10 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
     private void getyidata(final String yipath) {
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(yipath);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
@@ -167,10 +169,10 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
                             string = new JSONObject(s);
                             String string2 = string.getString("statusCode");
 
-                            // A non-200 status is read and dropped without posting anything, so
-                            // the list stays as cleared.
+                            // A non-200 status is posted as a failure: handler shows it and steps
+                            // back to the page that did not arrive.
                             if (!"200".equals(string2)) {
-                                string.getString("message");
+                                handler.sendMessage(handler.obtainMessage(1, string.getString("message")));
                             } else {
                                 Gson g = new Gson();
                                 bean fromJson = g.fromJson(s, bean.class);
@@ -193,11 +195,17 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(1, "加载失败"));
                         }
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(1, "加载失败"));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -206,8 +214,15 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (msg.what == 1) {
+                // The page at inde failed: the next scroll to the bottom asks for it again.
+                inde--;
+                ToastCustom.getInstance(content).show((String) msg.obj, 1000);
+                return;
+            }
             List<bean.Data> list = (List<bean.Data>) msg.obj;
-            int size = list.size();
+            // A reply without rows gives a null list; addList takes null as no rows.
+            int size = list == null ? 0 : list.size();
             Myadapter4 instance = Myadapter4.getInst(content);
             instance.addList(list);
             int count = instance.getCount();
@@ -227,7 +242,7 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
     @Override
     public void onLoadData(List<bean.Data> l) {
         // Each bottom-of-list event while the list is incomplete advances inde before requesting,
-        // whether or not the previous page arrived.
+        // whether or not the previous page arrived; a request that fails steps it back in handler.
         if (!this.isComplate) {
             // s当前页++
             this.inde++;

@@ -85,9 +85,10 @@ content=YokActivity.this;
     private void getdata(final String path) {
 new Thread(){
 public void run(){
+HttpURLConnection conn = null;
 try {
 URL url = new URL(path);
-HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+conn = (HttpURLConnection) url.openConnection();
 conn.setConnectTimeout(5000);
 conn.setRequestMethod("GET");
 conn.setReadTimeout(5000);
@@ -124,6 +125,10 @@ handler2.sendMessage(message2);
 }
 } catch (Exception e) {
 e.printStackTrace();
+} finally {
+if (conn != null) {
+conn.disconnect();
+}
 }
 }
 }.start();

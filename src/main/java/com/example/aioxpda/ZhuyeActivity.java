@@ -214,6 +214,8 @@ break;
                 }
             });
             builder.show();
+            // Taken here, so the key's release does not finish the page.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -3,8 +3,9 @@
  * Log, and, when file output is on, appends each as a timestamped line to a per-day text file in
  * the app's external cache directory. Every public overload funnels into log, which checks
  * MYLOG_SWITCH and then calls writeLogtoFile. init sets both switches and then runs delFile once,
- * which removes the single file dated SDCARD_LOG_FILE_SAVE_DAYS days back under
- * MYLOG_PATH_SDCARD_DIR. All state is static and shared by every caller.
+ * which removes the single file dated SDCARD_LOG_FILE_SAVE_DAYS days back from that directory.
+ * All state is static and shared by every caller; the shared date formats are used by one thread
+ * at a time.
  */
 package com.example.utils;
 
@@ -154,7 +155,7 @@ public class HLog {
     /**
      * 打开日志文件并写入日志
      */
-    private static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+    private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
         Date nowtime = new Date();
         String strtime = logfile.format(nowtime);
         // The line holds the time, the level letter, the tag and the text, each separated by four
@@ -197,12 +198,12 @@ public class HLog {
     /**
      * 删除日志文件。删除sd卡中SDCARD_LOG_FILE_SAVE_DAYS天以前的文件
      */
-    public static void delFile() {
+    public static synchronized void delFile() {
         // Only the exact day SDCARD_LOG_FILE_SAVE_DAYS back is targeted; with 1 that is
         // yesterday's file, and older files stay.
         String needDelFiel = logfile.format(getDateBefore());//获取SDCARD_LOG_FILE_SAVE_DAYS天前的日志
 
-        File file = new File(MYLOG_PATH_SDCARD_DIR, needDelFiel
+        File file = new File(App.getContext().getExternalCacheDir(), needDelFiel
                 + MYLOGFILEName);
         if (file.exists()) {
             file.delete();

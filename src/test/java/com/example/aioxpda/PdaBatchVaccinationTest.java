@@ -70,6 +70,12 @@ public class PdaBatchVaccinationTest extends StandIns {
         assertEquals("", text(s, R.id.ym));
         assertEquals("", text(s, R.id.dm));
         assertEquals(Arrays.asList("张小明"), column(kids, R.id.sname));
+
+        // The reload dropped the chosen child: confirm asks for one, and does not send 李小红's dose again.
+        type(code, MMR); // key by key: it goes with Enter
+        waitFor(() -> MMR.equals(text(s, R.id.dm)));
+        s.findViewById(R.id.okbut).performClick();
+        assertEquals("请选择受种者", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -89,7 +95,7 @@ public class PdaBatchVaccinationTest extends StandIns {
         assertEquals(Arrays.asList("张小明", "王小刚"), column(kids, R.id.sname));
         kids.performItemClick(null, 1, 1);
 
-        ((EditText) b.findViewById(R.id.dzjgm)).setText(HEP_B);
+        type(b.findViewById(R.id.dzjgm), HEP_B); // key by key: it goes with Enter
         waitFor(() -> HEP_B.equals(text(b, R.id.jmnumber)));
         assertEquals("乙肝疫苗", text(b, R.id.yimiao));
         b.findViewById(R.id.bwbutton).performClick();

@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,11 +71,12 @@ public class PdaHomeOrdersTest extends StandIns {
         for (int id : buttons) {
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         }
-        // The key goes down on home; the warning then has the focus, which takes the key up.
+        // The key goes down on home, and comes up there too when let go before the warning has the focus.
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         assertEquals("此页面不允许返回，请直接退出登录", shadowOf(warning).getMessage());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(home.isFinishing());
 
         home.findViewById(R.id.backdl).performClick();
@@ -119,6 +123,43 @@ public class PdaHomeOrdersTest extends StandIns {
         assertEquals(Arrays.asList("2", "1"), column(sums, R.id.tt_amount));
         saved(stock, STOCK.save);
         assertTrue(server.vaccine().confirmed("100001"));
+    }
+
+    /** A code typed key by key (by hand, or a key-wedge scanner) goes when Enter ends it, not at its first key. */
+    @Test
+    public void aCodeTypedKeyByKeyGoesWithEnter() throws Exception {
+        for (Screen sc : new Screen[]{ORDER, SCRAP, BACK}) {
+            Activity order = open(sc);
+            reply(order.findViewById(sc.total), () -> type(order.findViewById(sc.box), B1 + "05"));
+            assertEquals(Arrays.asList(B1 + "05"), column(order.findViewById(sc.detail), R.id.mx_code));
+        }
+        Activity stock = open(STOCK);
+        reply(stock.findViewById(STOCK.total), () -> type(stock.findViewById(STOCK.box), "100002"));
+        assertEquals("编号：100002", text(stock, STOCK.number));
+    }
+
+    /** A save the network drops closes the waiting dialog and says it failed; the screen stays. */
+    @Test
+    public void aSaveTheNetworkDropsIsShownAsFailed() throws Exception {
+        Activity stock = open(STOCK);
+        reply(stock.findViewById(STOCK.total), () -> ((EditText) stock.findViewById(STOCK.box)).setText("100003"));
+        try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) down.accept().close();
+                } catch (IOException closed) {
+                    // the network is back
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+            stock.findViewById(STOCK.save).performClick();
+            waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.useAsProxy();
+        }
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(stock).getNextStartedActivity());
+        assertFalse(server.vaccine().confirmed("100003"));
     }
 
     /** Save is refused on the screen itself before any code is shown, and again once the last is deleted. */
@@ -241,7 +282,7 @@ public class PdaHomeOrdersTest extends StandIns {
 
     /**
      * Taps a delete icon while the server keeps its answer back, as the network does: the screen
-     * drops the row from the list it holds after sending, and the answer's worker replaces that list.
+     * drops the row from the list it holds after sending, and the answer replaces that list.
      */
     private static void delete(ListView sums, View icon) throws Exception {
         reply(sums, () -> {
@@ -251,6 +292,7 @@ public class PdaHomeOrdersTest extends StandIns {
         });
     }
 
+    /** Types the digits key by key into the box, then Enter, as a keyboard or a key-wedge scanner does. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,8 +92,11 @@ public class PdaMainTest extends StandIns {
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
         login(main, "manu", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        login(main, "manu", "654321");
-        waitForToast("用户名或密码输入错误");
+        for (String wrong : new String[]{"654321", "123456#1"}) { // a # is part of the password, as typed
+            ShadowToast.reset();
+            login(main, "manu", wrong);
+            waitForToast("用户名或密码输入错误");
+        }
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(prefs("USER").getString("userid", null));
     }
@@ -114,6 +118,17 @@ public class PdaMainTest extends StandIns {
         assertEquals(100, bar.getProgress());
         assertFalse(bar.isShowing());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "channelWe").exists());
+
+        // A download cancelled on its dialog (Back) lets the CPU sleep again.
+        main.findViewById(R.id.bbgx).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        synchronized (server.vaccine()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != bar && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().cancel();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,9 @@ public class ScanServiceTest extends StandIns {
         ListView detail = sao.findViewById(R.id.saolistview), total = sao.findViewById(R.id.saolistview2);
         sao.findViewById(R.id.saobaocun).performClick();
         assertEquals("请先扫描疫苗", ShadowToast.getTextOfLatestToast());
-        for (String c : new String[] {B001 + "1", B001 + "2", B002 + "1", B002 + "2", B002 + "3"}) scanCode(sao, c);
+        for (String c : new String[] {B001 + "1", B001 + "2", B002 + "1", B002 + "2"}) scanCode(sao, c);
+        type(sao.findViewById(R.id.saoedit), B002 + "3"); // key by key: it goes with Enter
+        waitFor(() -> rows(detail).size() == 5);
         assertEquals(Arrays.asList("乙肝疫苗|数量：|2", "麻腮风联合减毒活疫苗|数量：|3"), rows(total));
         // The first code's delete icon, then the second batch's.
         detail.getAdapter().getView(0, null, detail).findViewById(R.id.mx_del).performClick();
@@ -134,15 +137,25 @@ public class ScanServiceTest extends StandIns {
         assertTrue(yi.get(0), yi.get(0).startsWith("100013|"));
     }
 
-    /** Job 14, paging: pages of 5 while a page is full; the short page ends paging. */
+    /**
+     * Job 14, paging: pages of 5 while a page is full; the short page ends paging. A page that
+     * fails (no network) is shown as failed and asked for again; a resume reloads from page 1.
+     */
     @Test
     public void unconfirmedListPagesByFiveUntilAShortPage() throws Exception {
         ActivityController<WeiActivity> wei = list(scanScreen("1", "M001"), R.id.weibutton, WeiActivity.class, R.id.listwei, 5);
         ListView list = wei.get().findViewById(R.id.listwei);
         View footer = shadowOf(list).getFooterViews().get(0);
         assertEquals(View.GONE, footer.getVisibility());
+        try {
+            System.setProperty("http.proxyPort", "1");
+            toEnd(list);
+            assertEquals(View.VISIBLE, footer.getVisibility());
+            waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.useAsProxy();
+        }
         toEnd(list);
-        assertEquals(View.VISIBLE, footer.getVisibility());
         waitFor(() -> rows(list).size() == 7);
         for (int i = 0; i < 7; i++) assertTrue(rows(list).get(i), rows(list).get(i).startsWith((100007 - i) + "|"));
         assertTrue(rows(list).get(6), rows(list).get(6).endsWith("|朝阳区疾控中心"));
@@ -150,6 +163,39 @@ public class ScanServiceTest extends StandIns {
         toEnd(list);
         assertEquals("已没有更多信息了", ShadowToast.getTextOfLatestToast());
         assertEquals(7, rows(list).size());
+
+        wei.pause().resume();
+        waitFor(() -> rows(list).size() == 5);
+        // A tap on the loading row while page 2 is on its way is not taken for a row's.
+        synchronized (server.vaccine()) {
+            toEnd(list);
+            shadowOf(Looper.getMainLooper()).idle();
+            long t = SystemClock.uptimeMillis();
+            float y = footer.getTop() + footer.getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        waitFor(() -> rows(list).size() == 7);
+    }
+
+    /** Jobs 14 and 15: a page without rows (the server leaves the list out) adds none; a resume reloads from page 1. */
+    @Test
+    public void pagesWithoutRowsAddNoneAndAResumeReloadsThePagesFromTheFirst() throws Exception {
+        ScanActivity scan = scanScreen("1", "M002");
+        scan.findViewById(R.id.weibutton).performClick();
+        ListView wei = Robolectric.buildActivity(WeiActivity.class, started(scan)).setup().get().findViewById(R.id.listwei);
+        waitFor(() -> wei.getAdapter() != null);
+        assertEquals(0, rows(wei).size());
+
+        ActivityController<YiActivity> yi = list(scan, R.id.yibutton, YiActivity.class, R.id.yilistview, 5);
+        ListView list = yi.get().findViewById(R.id.yilistview);
+        Object page1 = list.getAdapter();
+        toEnd(list);
+        waitFor(() -> list.getAdapter() != page1);
+        assertEquals(5, rows(list).size());
+        yi.pause().resume();
+        waitFor(() -> rows(list).size() == 5);
     }
 
     /** Job 14, a row: the scan continues in SaoActivity with its rows and unit name; Back keeps the list. */
@@ -171,6 +217,23 @@ public class ScanServiceTest extends StandIns {
         scanCode(sao, B001 + "1");
         assertEquals(Arrays.asList("百白破疫苗|数量：|1", "乙肝疫苗|数量：|1"), rows((ListView) sao.findViewById(R.id.saolistview2)));
         backTo(wei, list, sao, started.intent);
+    }
+
+    /** Jobs 14 and 15: a list opened again, after the first is closed, makes its rows on the new screen. */
+    @Test
+    public void listsOpenedAgainMakeTheirRowsOnTheNewScreen() throws Exception {
+        ScanActivity scan = scanScreen("1", "M001");
+        for (int i = 0; i < 2; i++) {
+            onItsScreen(list(scan, R.id.weibutton, WeiActivity.class, R.id.listwei, 5), R.id.listwei);
+            onItsScreen(list(scan, R.id.yibutton, YiActivity.class, R.id.yilistview, 3), R.id.yilistview);
+        }
+    }
+
+    /** The list's first row is made on the list's own screen; then the screen is closed. */
+    private static void onItsScreen(ActivityController<?> c, int id) {
+        ListView list = c.get().findViewById(id);
+        assertSame(c.get(), list.getAdapter().getView(0, null, list).getContext());
+        c.pause().stop().destroy();
     }
 
     /** Job 15: confirmed scans page the same way; a row opens YokActivity with its detail and totals. */

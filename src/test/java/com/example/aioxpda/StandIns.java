@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -96,6 +98,15 @@ public abstract class StandIns {
             if (!t.isEmpty()) b.append(b.length() > 0 ? "|" : "").append(t);
         }
         return b.toString();
+    }
+
+    /** Digits typed key by key into a box (by hand, or a key-wedge scanner), then Enter. */
+    protected static void type(EditText box, String digits) {
+        for (char c : (digits + "\n").toCharArray()) {
+            int key = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + c - '0';
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
     }
 
     /** The text of a TextView on a screen, a dialog or a row. */

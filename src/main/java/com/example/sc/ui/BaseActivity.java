@@ -1,7 +1,8 @@
 /*
  * Base activity that links each screen to VPN auth events and, on 5501H devices, to the vendor
  * scanner broadcast. onCreate registers this activity with the AuthStateManager singleton and sets
- * up the scanner. finish undoes both, so the listener stays registered until finish() is called.
+ * up the scanner. finish undoes both, and so does onDestroy when the activity ends without finish()
+ * (a rotation, or the system reclaiming it).
  * Scans arrive as com.qs.scancode broadcasts, are deduplicated, play a beep and are passed through
  * handler message 100 to the subclass's deviceScanCode. Logout and session-timeout events reach
  * the subclass through vpnLogout.
@@ -66,11 +67,20 @@ public abstract  class BaseActivity extends AppCompatActivity implements  AuthSt
     @Override
     public void finish() {
         AuthStateManager stateManager =  AuthStateManager.getStateManager();
-        // The listener is removed here rather than in a lifecycle callback, so it is dropped only
-        // when finish() itself is called on this activity.
+        // The listener is removed here; onDestroy removes it when the activity ends without
+        // finish().
         stateManager.unregisterListener(this);
         destroy5501H();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!isFinishing()) {
+            AuthStateManager.getStateManager().unregisterListener(this);
+            destroy5501H();
+        }
+        super.onDestroy();
     }
 
     @Override

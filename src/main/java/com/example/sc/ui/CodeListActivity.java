@@ -103,12 +103,13 @@ public class CodeListActivity extends BaseActivity {
                 // 输入框失去焦点 重新赋予焦点
                 if (!hasFocus) {
                     et_scan_code.setFocusable(true);
+                    et_scan_code.requestFocus();
                 }
             }
         });
         rvCodeList = findViewById(R.id.rv_code_list);
         // The adapter is given the same curCodeList instance, so changing that list and then
-        // calling notifyDataSetChanged is how the screen refreshes. The adapter's delete action
+        // calling notifyDataSetChanged (message 1, on the main thread) is how the screen refreshes. The adapter's delete action
         // leads to scanCodeDel.
         curCodeAdapter = new CurCodeAdapter(curCodeList, this, confirmStatus, new CurCodeAdapter.ScanCodeListener() {
             @Override
@@ -164,6 +165,10 @@ public class CodeListActivity extends BaseActivity {
                 // Success path: toggles the empty-data view on list size, redraws, hides loading
                 // and puts focus back on the scan field for the next scan.
                 case 1:
+                    if (msg.obj != null) {
+                        curCodeList.clear();
+                        curCodeList.addAll((List<CurCode>) msg.obj);
+                    }
                     if (curCodeList.size() > 0) {
                         layout.setVisibility(View.GONE);
                     } else {
@@ -248,8 +253,8 @@ public class CodeListActivity extends BaseActivity {
                 //回调的方法执行在子线程。
                 @Override
                 public void onResponse(Call call, Response response) {
-                    // Runs on OkHttp's callback thread. Nothing here touches views directly;
-                    // results reach the UI as handler messages.
+                    // Runs on OkHttp's callback thread. Nothing here touches views or the adapter's
+                    // list; results, the rows read among them, reach the UI as handler messages.
                     try {
                         String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
@@ -266,7 +271,7 @@ public class CodeListActivity extends BaseActivity {
 
                                     // The list is replaced completely by the server's codes array.
                                     // When there is no codes key, the list is emptied instead.
-                                    curCodeList.clear();
+                                    List<CurCode> codes = new ArrayList<>();
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject rsJson = jsonArray.getJSONObject(i);
@@ -281,13 +286,14 @@ public class CodeListActivity extends BaseActivity {
                                         if (rsJson.has("state")) {
                                             curCode.setIsScan(rsJson.getString("state"));
                                         }
-                                        curCodeList.add(curCode);
+                                        codes.add(curCode);
                                     }
-                                    handler.sendEmptyMessage(1);
+                                    handler.obtainMessage(1, codes).sendToTarget();
                                 } else {
-                                    curCodeList.clear();
-                                    handler.sendEmptyMessage(1);
+                                    handler.obtainMessage(1, new ArrayList<CurCode>()).sendToTarget();
                                 }
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
                         } else if (jsonObject.getInt("code") == 300) {
                             // On code 300, the decoded data is treated as a server message and
@@ -300,6 +306,8 @@ public class CodeListActivity extends BaseActivity {
                                 msg.obj = json;
                                 msg.what = 2;
                                 handler.sendMessage(msg);
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
                         } else {
                             // Any other code redraws the current list unchanged.

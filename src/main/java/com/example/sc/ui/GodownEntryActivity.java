@@ -256,8 +256,9 @@ public class GodownEntryActivity extends BaseActivity {
                                 godownEntry.setOrderCode(backJson.getString("orderCode"));
                                 JSONArray jsonArray=backJson.getJSONArray("details");
                                 // Rows and totals are reset before the loop, so a reload fully
-                                // replaces earlier data instead of adding to it.
-                                godownEntryInfoList.clear();
+                                // replaces earlier data instead of adding to it. The rows reach
+                                // the adapter's list in message 1, on the main thread.
+                                List<GodownEntryInfo> rows=new ArrayList<>();
                                 sumCount=0;
                                 sumScanCount=0;
                                 for(int i=0;i<jsonArray.length();i++){
@@ -299,12 +300,11 @@ public class GodownEntryActivity extends BaseActivity {
 
                                     info.setInBillNo(subJson.has("inBillNo")?subJson.getString("inBillNo"):"");
                                     info.setPdfPath(subJson.has("pdfPath")?subJson.getString("pdfPath"):"");
-                                    godownEntryInfoList.add(info);
+                                    rows.add(info);
                                 }
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1,rows).sendToTarget();
                             }else{
-                                godownEntryInfoList.clear();
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1,new ArrayList<GodownEntryInfo>()).sendToTarget();
                             }
                         }else if(backJsonObject.getInt("code")==300){
                             String json= HttpConfig.getDecodeReq(backJsonObject.getString("data"),backJsonObject.getString("timestamp"));
@@ -341,8 +341,8 @@ public class GodownEntryActivity extends BaseActivity {
             jsonObject.put("curCode",curCode);
             jsonObject.put("eventType","scanCurCoe");
             // The type code comes from the first loaded row, so getOrderInfo must have filled at
-            // least one row first. With an empty list, get(0) throws and only the outer catch
-            // handles it.
+            // least one row first. With an empty list, get(0) throws and the outer catch hides the
+            // loading overlay again.
             if("15".equals(godownEntryInfoList.get(0).getTypeCode())){
                 // Type "15" sends opScanType "add"; other types send "check_scan".
                 jsonObject.put("opScanType","add");
@@ -467,6 +467,7 @@ public class GodownEntryActivity extends BaseActivity {
             });
         }catch (Exception e){
             e.printStackTrace();
+            loadingLayout.setVisibility(View.GONE);
         }
     }
 
@@ -553,6 +554,10 @@ public class GodownEntryActivity extends BaseActivity {
                 //100: 扫码后刷新，与1相同并额外提示操作成功
                 case 100:
                 case 1:
+                    if(msg.obj!=null){
+                        godownEntryInfoList.clear();
+                        godownEntryInfoList.addAll((List<GodownEntryInfo>) msg.obj);
+                    }
                     tv_order_no.setText(godownEntry.getOrderNo());
                     tv_send_organ.setText(godownEntry.getSendUnitName());
                     tv_type_name.setText(godownEntry.getTypeName());

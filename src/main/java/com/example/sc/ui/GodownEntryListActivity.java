@@ -105,8 +105,9 @@ public class GodownEntryListActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tvType.setText(data.get(position));
                 final String typeIds = map.get(data.get(position));
+                selectedTypeIds = "".equals(typeIds)?null:typeIds;
                 if (isInit){
-                    getOrderList("".equals(typeIds)?null:typeIds,"1");
+                    getOrderList(selectedTypeIds,"1");
                 }
             }
 
@@ -118,11 +119,12 @@ public class GodownEntryListActivity extends AppCompatActivity {
     }
 
     private boolean isInit;
+    private String selectedTypeIds;
 
     @Override
     protected void onResume() {
         super.onResume();
-        getOrderList(null,"1");
+        getOrderList(selectedTypeIds,"1");
     }
 
     private Handler handler = new Handler() {
@@ -132,6 +134,8 @@ public class GodownEntryListActivity extends AppCompatActivity {
             isInit = true;
             switch (msg.what) {
                 case 1:
+                    godownEntryList.clear();
+                    godownEntryList.addAll((List<GodownEntry>) msg.obj);
                     layout.setVisibility(godownEntryList.size() > 0 ? View.GONE : View.VISIBLE);
                     godownEntryAdapter.notifyDataSetChanged();
                     loadingLayout.setVisibility(View.GONE);
@@ -187,7 +191,7 @@ public class GodownEntryListActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(data);
                             if (jsonObject.has("orders")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("orders");
-                                godownEntryList.clear();
+                                List<GodownEntry> orders = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     jsonObject = jsonArray.getJSONObject(i);
                                     GodownEntry godownEntry = new GodownEntry();
@@ -198,12 +202,11 @@ public class GodownEntryListActivity extends AppCompatActivity {
                                     godownEntry.setTypeCode(jsonObject.getString("typeCode"));
                                     godownEntry.setOrderCode(jsonObject.getString("orderCode"));
                                     godownEntry.setConfirmStatus(jsonObject.getString("confirmStatus"));
-                                    godownEntryList.add(godownEntry);
+                                    orders.add(godownEntry);
                                 }
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, orders).sendToTarget();
                             }else{
-                                godownEntryList.clear();
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, new ArrayList<GodownEntry>()).sendToTarget();
                             }
                         } else if (json.getInt("code") == 300) {
                             String str = HttpConfig.getDecodeReq(json.getString("data"), json.getString("timestamp"));
@@ -212,6 +215,8 @@ public class GodownEntryListActivity extends AppCompatActivity {
                                 message.obj = str;
                                 message.what = 2;
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
                         } else {
                             handler.sendEmptyMessage(2);

@@ -219,6 +219,8 @@ public class LoginActivity extends BaseActivity {
                                 message.obj = str;
                                 message.what = 2;
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
                         } else {
                             handler.sendEmptyMessage(2);
@@ -244,6 +246,9 @@ public class LoginActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                     startActivity(intent);
                     finish();

@@ -3,9 +3,10 @@
  * expected unit is scanned, then confirm the order. Data comes from three requests: getOrderInfo
  * loads the order header and detail rows, scanCode reports a scanned code and merges the updated
  * per-row counts back in, and saveOrder confirms the order. Each request runs on an OkHttp
- * background thread, writes into the shared order, list and totals, and then posts a message to
- * the handler, which updates the views on the main thread. The list and order objects are shared
- * with the adapter, so they are changed in place rather than replaced.
+ * background thread, writes into the shared order and totals, and then posts a message to the
+ * handler, which refills the list from a load's rows and updates the views on the main thread. The
+ * list and order objects are shared with the adapter, so they are changed in place rather than
+ * replaced.
  */
 package com.example.sc.ui;
 
@@ -67,8 +68,8 @@ public class OutboundOrderActivity extends BaseActivity {
     private RecyclerView rvOrderInfo;
     private OutboundOrderInfoAdapter outboundOrderInfoAdapter;
     /**
-     * The adapter holds this same instance, so the network callbacks clear and refill it in place
-     * and then rely on notifyDataSetChanged; assigning a new list would leave the adapter showing
+     * The adapter holds this same instance, so the handler clears and refills it in place with a
+     * load's rows and then relies on notifyDataSetChanged; assigning a new list would leave the adapter showing
      * the old one.
      */
     private List<OutboundOrderInfo> outboundOrderInfoList = new ArrayList<>();
@@ -290,8 +291,9 @@ public class OutboundOrderActivity extends BaseActivity {
                                 JSONArray details = dataObj.getJSONArray("details");
                                 // Both totals are reset before the loop so that a reload after
                                 // onResume recomputes them rather than adding to the previous
-                                // values.
-                                outboundOrderInfoList.clear();
+                                // values. The rows reach the adapter's list in message 1, on the
+                                // main thread.
+                                List<OutboundOrderInfo> rows = new ArrayList<>();
                                 sumCount = 0;
                                 sumScanCount = 0;
                                 for (int i = 0; i < details.length(); i++) {
@@ -320,12 +322,11 @@ public class OutboundOrderActivity extends BaseActivity {
                                     orderInfo.setApproveNo(orderInfoObj.has("approveNo")?orderInfoObj.getString("approveNo"):"");
                                     orderInfo.setInBillNo(orderInfoObj.has("inBillNo")?orderInfoObj.getString("inBillNo"):"");
                                     orderInfo.setPdfPath(orderInfoObj.has("pdfPath")?orderInfoObj.getString("pdfPath"):"");
-                                    outboundOrderInfoList.add(orderInfo);
+                                    rows.add(orderInfo);
                                 }
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, rows).sendToTarget();
                             } else {
-                                outboundOrderInfoList.clear();
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, new ArrayList<OutboundOrderInfo>()).sendToTarget();
                             }
                         } else if (object.getInt("code") == 300) {
                             String data = HttpConfig.getDecodeReq(object.getString("data"), object.getString("timestamp"));
@@ -576,6 +577,10 @@ public class OutboundOrderActivity extends BaseActivity {
                 // 100: refresh after a scan, then show a success toast
                 case 100:
                 case 1:
+                    if (msg.obj != null) {
+                        outboundOrderInfoList.clear();
+                        outboundOrderInfoList.addAll((List<OutboundOrderInfo>) msg.obj);
+                    }
                     tv_order_no.setText(outboundOrder.getOrderNo());
                     tv_receive_organ.setText(outboundOrder.getReachUnitName());
                     tv_type_name.setText(outboundOrder.getTypeName());

@@ -1,9 +1,9 @@
 /*
  * Shows a list of outbound orders fetched from the server, with a Spinner that filters the list by
- * outbound type. onCreate builds the views and the type table, and onResume loads the unfiltered
- * list. getOrderList puts a JSON query into the URL and sends it asynchronously. Its callback
- * refills the shared outboundOrderList or posts a message text, and the Handler then updates the
- * views on the main thread. The isInit flag makes the Spinner send requests only after the first
+ * outbound type. onCreate builds the views and the type table, and onResume loads the list of the
+ * chosen type. getOrderList puts a JSON query into the URL and sends it asynchronously. Its callback
+ * posts the rows read or a message text, and the Handler then refills the shared outboundOrderList
+ * and updates the views on the main thread. The isInit flag makes the Spinner send requests only after the first
  * response has been handled.
  */
 package com.example.sc.ui;
@@ -56,8 +56,8 @@ public class OutboundOrderListActivity extends AppCompatActivity {
     private RecyclerView rvOrderList;
     private Spinner spinner;
     /**
-     * Holds the list the adapter displays. The network callback clears and refills it before
-     * posting message 1, and the handler then calls notifyDataSetChanged, so the adapter always
+     * Holds the list the adapter displays. The network callback posts the rows in message 1, and
+     * the handler refills it with them and calls notifyDataSetChanged, so the adapter always
      * holds this same list instance.
      */
     private List<OutboundOrder> outboundOrderList = new ArrayList<>();
@@ -69,6 +69,7 @@ public class OutboundOrderListActivity extends AppCompatActivity {
      * for its initial item does not add a second request to the one from onResume.
      */
     private boolean isInit;
+    private String selectedType;
     private TextView tvType;
 
     @Override
@@ -144,8 +145,9 @@ public class OutboundOrderListActivity extends AppCompatActivity {
                 // list is requested.
                 tvType.setText(typeNames.get(position));
                 String type = typeValues.get(typeNames.get(position));
+                selectedType = ("".equals(type)) ? null : type;
                 if (isInit) {
-                    getOrderList(("".equals(type)) ? null : type, "2");
+                    getOrderList(selectedType, "2");
                 }
             }
 
@@ -160,9 +162,8 @@ public class OutboundOrderListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to the screen and always reloads with no type filter, whatever the
-        // Spinner currently shows.
-        getOrderList(null, "2");
+        // Runs on every return to the screen and reloads with the type the Spinner shows.
+        getOrderList(selectedType, "2");
     }
 
     /**
@@ -218,9 +219,9 @@ public class OutboundOrderListActivity extends AppCompatActivity {
                         if (jsonObject.getInt("code") == 200) {
                             //返回成功
                             String data = HttpConfig.getDecodeReq(jsonObject.getString("data"), jsonObject.getString("timestamp"));
-                            // A payload that does not decode ends the callback without posting any
-                            // message.
+                            // A payload that does not decode only hides the loading view.
                             if (data == null) {
+                                handler.sendEmptyMessage(2);
                                 return;
                             }
                             JSONObject jsonObject1 = new JSONObject(data);
@@ -230,7 +231,7 @@ public class OutboundOrderListActivity extends AppCompatActivity {
                             // exception message.
                             if (jsonObject1.has("orders")) {
                                 JSONArray array = jsonObject1.getJSONArray("orders");
-                                outboundOrderList.clear();
+                                List<OutboundOrder> orders = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsonObject2 = array.getJSONObject(i);
                                     OutboundOrder orderInfo = new OutboundOrder();
@@ -241,12 +242,11 @@ public class OutboundOrderListActivity extends AppCompatActivity {
                                     orderInfo.setTypeCode(jsonObject2.getString("typeCode"));
                                     orderInfo.setOrderCode(jsonObject2.getString("orderCode"));
                                     orderInfo.setConfirmStatus(jsonObject2.getString("confirmStatus"));
-                                    outboundOrderList.add(orderInfo);
+                                    orders.add(orderInfo);
                                 }
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, orders).sendToTarget();
                             } else {
-                                outboundOrderList.clear();
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, new ArrayList<OutboundOrder>()).sendToTarget();
                             }
                         } else if (jsonObject.getInt("code") == 300) {
                             String data = HttpConfig.getDecodeReq(jsonObject.getString("data"), jsonObject.getString("timestamp"));
@@ -255,6 +255,8 @@ public class OutboundOrderListActivity extends AppCompatActivity {
                                 message.obj = data;
                                 message.what = 2;
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
                         } else {
                             // Unknown codes keep the previous list contents but still hide the
@@ -288,6 +290,10 @@ public class OutboundOrderListActivity extends AppCompatActivity {
             isInit = true;
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        outboundOrderList.clear();
+                        outboundOrderList.addAll((List<OutboundOrder>) msg.obj);
+                    }
                     // Shows the empty-data layout when the list is empty and hides it otherwise.
                     layout.setVisibility(outboundOrderList.size() > 0 ? View.GONE : View.VISIBLE);
                     outboundOrderAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class VpnLoginActivity extends AppCompatActivity implements VSGService.Se
         click();
         checkVersion();
         // The listener is registered before the request so the result callback reaches this
-        // activity; finish() unregisters it again.
+        // activity; finish() or onDestroy unregisters it again.
         VSGService.getInstance().registerSetGatewayInfoListener(this);
         // The port is read from the static VpnConfig.port, which the radio group rewrites before
         // repeating this same request.
@@ -229,6 +229,14 @@ public class VpnLoginActivity extends AppCompatActivity implements VSGService.Se
     }
 
     @Override
+    protected void onDestroy() {
+        // Also when the activity ends without finish(), as on a rotation.
+        VSGService.getInstance().unregisterSetGatewayInfoListener(this);
+        AuthStateManager.getStateManager().unregisterListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void setGatewayInfoCallback(VSGService.SetGatewayInfoRetCode setGatewayInfoRetCode) {
         // Every failure code hides the login button and shows a reason; an unlisted code falls to
         // default and leaves the screen unchanged.
@@ -312,7 +320,7 @@ public class VpnLoginActivity extends AppCompatActivity implements VSGService.Se
         // several challenges before AUTH_SUCCESS arrives.
         switch (authState) {
             case NEED_PASSWORD_AUTH:
-                AuthTypeUtil.userPasswordAuth(false, "username", "password");
+                AuthTypeUtil.userPasswordAuth(false, tv_name.getText().toString().trim(), tv_pwd.getText().toString().trim());
                 break;
             case NEED_CERT_AUTH:
                 AuthTypeUtil.certificateAuth(false);
@@ -326,6 +334,10 @@ public class VpnLoginActivity extends AppCompatActivity implements VSGService.Se
             case AUTH_SUCCESS:
 
                 Toast.makeText(getApplicationContext(), "认证成功", Toast.LENGTH_SHORT).show();
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
                 // A stored login id that is non-null and not blank leads to HomeActivity;
                 // otherwise, including an id of only spaces, LoginActivity is opened.
                 String localId = SPUtil.getLoginInfo(this);

@@ -7,6 +7,7 @@ import com.example.aioxpda.R;
 import com.example.sc.ui.cache.SPUtil;
 import com.example.sc.ui.utils.VpnConfig;
 import com.torbezo.trustaccess.sdks.VSGService;
+import com.torbezo.trustaccess.sdks.logic.AuthStateManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +102,10 @@ public class SignInTest extends SplashStart {
         assertTrue(login.isEnabled());
         assertNull(shadowOf(vpn).getNextStartedActivity());
         assertFalse(VSGService.getInstance().isHaveAccessResource());
+        // A further password challenge from the SDK answers with what the user typed.
+        type(vpn, R.id.tv_pwd, "vpnpass");
+        vpn.authSuccessCallback(AuthStateManager.AuthState.NEED_PASSWORD_AUTH, "");
+        assertEquals(LoginActivity.class.getName(), started(vpn).getComponent().getClassName());
     }
 
     @Test

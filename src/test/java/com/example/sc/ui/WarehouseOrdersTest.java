@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,16 +79,23 @@ public class WarehouseOrdersTest extends StandIns {
     public void job24_listsLoadAndReloadByType() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.layout_ruku).performClick();
-        GodownEntryListActivity in = open(home, GodownEntryListActivity.class);
+        ActivityController<GodownEntryListActivity> inCtl = controller(home, GodownEntryListActivity.class);
+        GodownEntryListActivity in = inCtl.get();
         RecyclerView rv = in.findViewById(R.id.rv_order_list);
         assertEquals(3, rv.getAdapter().getItemCount());
         View confirmed = row(rv, "RK20240520001");
         assertEquals("退货入库", text(confirmed, R.id.item_type_name));
         assertEquals(View.GONE, confirmed.findViewById(R.id.item_bt_scan_next).getVisibility());
+        select(in, 3); // 退货入库: the confirmed order alone, its whole row opens it
         select(in, 1); // 采购入库: type id 15
         assertEquals("采购入库", text(in, R.id.tv_type));
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("示例生物制品有限公司", text(row(rv, "RK20240601001"), R.id.item_in_organ));
+        row(rv, "RK20240601001").performClick(); // not confirmed: only its button opens it
+        assertNull(shadowOf(in).getNextStartedActivity());
+        inCtl.pause().resume(); // back from another screen: the chosen type stays
+        settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
         select(in, 4); // 报废入库: type id 13, no such order
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, in.findViewById(R.id.layout_empty_data).getVisibility());
@@ -93,9 +104,12 @@ public class WarehouseOrdersTest extends StandIns {
         OutboundOrderListActivity out = open(home, OutboundOrderListActivity.class);
         rv = out.findViewById(R.id.rv_order_list);
         assertEquals(3, rv.getAdapter().getItemCount());
+        select(out, 6); // 销毁出库: the confirmed order alone
         select(out, 4); // 损坏出库: type id 9
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("损坏出库", text(row(rv, "CK20240606001"), R.id.item_type_name));
+        row(rv, "CK20240606001").performClick();
+        assertNull(shadowOf(out).getNextStartedActivity());
     }
 
     @Test
@@ -178,7 +192,8 @@ public class WarehouseOrdersTest extends StandIns {
 
         // A row: the saved printer opens at once and its label prints.
         before = PrinterHelper.printed().size();
-        row(rows, "202403007").performLongClick();
+        hold(row(rows, "202403007"));
+        assertNull(shadowOf(order).getNextStartedActivity()); // the held row opens no code list
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("冻干人用狂犬病疫苗（Vero细胞）", text(dialog, R.id.tv_print_vaccine));
         dialog.findViewById(R.id.bt_print_print).performClick();
@@ -218,11 +233,21 @@ public class WarehouseOrdersTest extends StandIns {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否删除：" + code("B201", 1) + "?", text(confirm, R.id.tv_code_msg));
         confirm.findViewById(R.id.bt_sure).performClick();
+        answered();
+        synchronized (server.warehouse()) {
+            shadowOf(Looper.getMainLooper()).idle(); // deleted: the list reloads
+        }
+        answered();
+        assertEquals(View.VISIBLE, drawn(rv, code("B201", 1)).findViewById(R.id.tv_del).getVisibility());
         settle();
         assertEquals(View.INVISIBLE, row(rv, code("B201", 1)).findViewById(R.id.tv_del).getVisibility());
 
         codes.findViewById(R.id.title_back).performClick();
-        orderCtl.pause().resume();
+        synchronized (server.warehouse()) {
+            orderCtl.pause().resume();
+        }
+        answered();
+        assertEquals("1", text(drawn(order.findViewById(R.id.rv_order_info), "202403007"), R.id.item_scan_amount));
         settle();
         assertTotals(order, 5, 0);
     }
@@ -245,9 +270,12 @@ public class WarehouseOrdersTest extends StandIns {
 
     @Test
     public void shortAndRepeatedScansSendNothingAndRepliesMergeIntoTotals() throws Exception {
-        OutboundOrderActivity order = Robolectric.buildActivity(OutboundOrderActivity.class, new Intent()
-                .putExtra("orderId", "CK002").putExtra("orderNo", "CK20240606001").putExtra("confirmStatus", "0")).setup().get();
+        ActivityController<OutboundOrderActivity> ctl = Robolectric.buildActivity(OutboundOrderActivity.class, new Intent()
+                .putExtra("orderId", "CK002").putExtra("orderNo", "CK20240606001").putExtra("confirmStatus", "0")).setup();
         settle();
+        OutboundOrderActivity order = ctl.recreate().get(); // a rotation: only the new screen takes scans
+        settle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.qs.scancode")).size());
         assertTotals(order, 2, 1);
         EditText field = order.findViewById(R.id.et_scan_code);
         field.setText(code("B101", 1).substring(3)); // 17 characters
@@ -264,6 +292,21 @@ public class WarehouseOrdersTest extends StandIns {
         beam(order, code("B201", 4)); // refused: the totals stay
         assertEquals("该监管码不属于本订单：" + code("B201", 4), ShadowToast.getTextOfLatestToast());
         assertTotals(order, 2, 2);
+
+        // A code deleted in its list: back on the order, the reload reaches the rows on the main thread.
+        RecyclerView rows = order.findViewById(R.id.rv_order_info);
+        row(rows, "202401001").performClick();
+        CodeListActivity codes = open(order, CodeListActivity.class);
+        row(codes.findViewById(R.id.rv_code_list), code("B101", 1)).findViewById(R.id.tv_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_sure).performClick();
+        settle();
+        synchronized (server.warehouse()) {
+            ctl.pause().resume();
+        }
+        answered();
+        assertEquals("2", text(drawn(rows, "202401001"), R.id.item_scan_amount));
+        settle();
+        assertTotals(order, 2, 1);
     }
 
     @Test
@@ -298,18 +341,23 @@ public class WarehouseOrdersTest extends StandIns {
     }
 
     /**
-     * Waits until every request has been answered, then lets its reply reach the screen. The main
-     * looper stays still meanwhile: the list screens refill their lists on OkHttp's thread.
+     * Waits until every request has been answered, then lets its reply reach the screen, until
+     * no reply asks for more.
      */
     private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
         do {
-            while (OkHttpUtil.getInstance().dispatcher().runningCallsCount() > 0) {
-                assertTrue("timed out waiting", System.currentTimeMillis() < end);
-                Thread.sleep(10);
-            }
+            answered();
             shadowOf(Looper.getMainLooper()).idle();
         } while (OkHttpUtil.getInstance().dispatcher().runningCallsCount() > 0);
+    }
+
+    /** Waits until every request has been answered, with the main looper still. */
+    private static void answered() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (OkHttpUtil.getInstance().dispatcher().runningCallsCount() > 0) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) throws Exception {
@@ -325,15 +373,29 @@ public class WarehouseOrdersTest extends StandIns {
     }
 
     /**
-     * Picks a type while the server keeps its answer back: the list refills on OkHttp's thread.
+     * Picks a type while the server keeps its answer back; the rows shown change only when the
+     * answer reaches the main thread.
      * (Robolectric's setSelection(int) calls the listener once more than the platform does.)
      */
     private static void select(Activity list, int position) throws Exception {
+        RecyclerView rv = list.findViewById(R.id.rv_order_list);
+        int shown = rv.getAdapter().getItemCount();
         synchronized (server.warehouse()) {
             ((Spinner) list.findViewById(R.id.sp_type)).setSelection(position, false);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        answered();
+        assertEquals("rows change only on the main thread", shown, rv.getAdapter().getItemCount());
         settle();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void hold(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void wedge(Activity screen, int field, String code) throws Exception {
@@ -360,6 +422,19 @@ public class WarehouseOrdersTest extends StandIns {
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row that shows the text as the adapter binds it now, as the next layout pass would. */
+    private static View drawn(RecyclerView rv, String text) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = a.createViewHolder(rv, a.getItemViewType(i));
+            a.bindViewHolder(holder, i);
+            ArrayList<View> found = new ArrayList<>();
+            holder.itemView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return holder.itemView;
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The laid-out row of a list that shows the text. */

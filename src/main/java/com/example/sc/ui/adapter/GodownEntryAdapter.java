@@ -63,9 +63,10 @@ public class GodownEntryAdapter extends RecyclerView.Adapter<GodownEntryAdapter.
                 }
             });
         }else {
-            // Visibility is set in both branches so a recycled holder from a confirmed row gets
-            // its button back.
+            // Visibility and the row listener are set in both branches so a recycled holder from
+            // a confirmed row gets its button back and its row no longer opens that order.
             holder.scanNextBT.setVisibility(View.VISIBLE);
+            holder.layout_item.setOnClickListener(null);
             holder.scanNextBT.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

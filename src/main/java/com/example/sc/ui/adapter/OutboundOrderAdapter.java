@@ -64,6 +64,7 @@ public class OutboundOrderAdapter extends RecyclerView.Adapter<OutboundOrderAdap
             });
         }else {
             holder.scanNextBT.setVisibility(View.VISIBLE);
+            holder.layout_item.setOnClickListener(null);
             // The listener is replaced on every bind, so it always starts the order now bound to
             // this holder.
             holder.scanNextBT.setOnClickListener(new View.OnClickListener() {

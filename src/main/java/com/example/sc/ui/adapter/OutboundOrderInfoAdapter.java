@@ -104,9 +104,9 @@ public class OutboundOrderInfoAdapter extends RecyclerView.Adapter<OutboundOrder
 
                     PrintDialog.show(outboundOrder,info,activity,false);
 
-                    // Returning false leaves the long press unconsumed, so on release the row's
-                    // click listener may also run and open the code list.
-                    return false;
+                    // Returning true consumes the long press, so on release the row's click
+                    // listener does not also open the code list.
+                    return true;
                 }
             });
         }

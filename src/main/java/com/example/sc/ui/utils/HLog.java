@@ -34,8 +34,9 @@ public class HLog {
     private static int SDCARD_LOG_FILE_SAVE_DAYS = 1;
 
     /**
-     * Shared static formatters: the first stamps each line, and the second makes the date prefix
-     * of the file name, so a name is a yyyy-MM-dd date followed by Log.txt.
+     * Shared static formatters, used only inside the synchronized file methods: the first stamps
+     * each line, and the second makes the date prefix of the file name, so a name is a yyyy-MM-dd
+     * date followed by Log.txt.
      */
     private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");//日志文件格式
@@ -142,7 +143,7 @@ public class HLog {
      * @param tag
      * @param text
      */
-    private static void writeLogtoFile(String mylogtype, String tag, String text)
+    private static synchronized void writeLogtoFile(String mylogtype, String tag, String text)
     {
         Date nowtime = new Date();
         String needWriteFiel = logfile.format(nowtime);
@@ -169,12 +170,11 @@ public class HLog {
         {
             // Append mode with open, write and close on every call keeps earlier lines and
             // releases the file each time, at the cost of one open per message.
-            FileWriter filerWriter = new FileWriter(disFile, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-            bufWriter.write(needWriteMessage);
-            bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
+            try (FileWriter filerWriter = new FileWriter(disFile, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+                 BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
+                bufWriter.write(needWriteMessage);
+                bufWriter.newLine();
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -185,7 +185,7 @@ public class HLog {
     /**
      * 删除制定的日志文件
      */
-    private static void delFile() {
+    private static synchronized void delFile() {
         String needDelFiel = logfile.format(getDateBefore());
         String rootPath = App.getContext().getExternalFilesDir("log").getAbsolutePath();
         // Only the one file whose name matches the computed date is removed; files for any other

@@ -18,6 +18,7 @@ import com.example.sc.ui.bean.OutboundOrder;
 import com.example.sc.ui.bean.OutboundOrderInfo;
 import com.example.sc.ui.cache.SPUtil;
 import com.example.sc.ui.utils.PrintUtil;
+import com.example.sc.ui.utils.ToastUtil;
 
 import cpcl.PrinterHelper;
 
@@ -142,6 +143,7 @@ public class PrintDialog {
             PrinterHelper.Print();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show("打印失败");
         }
     }
 

@@ -82,6 +82,10 @@ public class VersionDiloag {
                             byte[] buf = new byte[4096];
                             OutputStream os = null;
                             try {
+                                if (!response.isSuccessful()) {
+                                    response.close();
+                                    throw new IOException("HTTP " + response.code());
+                                }
                                 is = response.body().byteStream();
                                 long total = Long.parseLong(info.getFileSize());
                                 long sum = 0;
@@ -92,6 +96,8 @@ public class VersionDiloag {
                                 }
                                 if (info.getFileName().contains("/")){
                                     filePath = filePath + info.getFileName().substring(info.getFileName().lastIndexOf("/"));
+                                } else {
+                                    filePath = filePath + "/" + info.getFileName();
                                 }
                                 File apkFile = new File(filePath);
                                 if (apkFile.exists()){

@@ -704,18 +704,19 @@ public class AuthService extends Service implements Runnable, AuthStateManager.U
                 }
             }
             try {
+                o1 param;
                 synchronized (this) {
                     while (mDataUpdated == false) {
                         this.wait();
                     }
-                    o1 param = mVsgParam;
+                    param = mVsgParam;
                     mDataUpdated = false;
+                }
 
-                    if (param.a == AuthState.BEGIN_TO_LOGOUT) {
-                        userLogout(param.a);
-                    } else {
-                        commonAuth(param.a, n1.a(param.b), param.c, param.d);
-                    }
+                if (param.a == AuthState.BEGIN_TO_LOGOUT) {
+                    userLogout(param.a);
+                } else {
+                    commonAuth(param.a, n1.a(param.b), param.c, param.d);
                 }
             } catch (InterruptedException e) {
                 LogManager.writeDebugLog("AuthService  InterruptedException:" + e);
@@ -726,6 +727,10 @@ public class AuthService extends Service implements Runnable, AuthStateManager.U
     @Override
     public void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            mExitAuthThread = true;
+        }
+        mAuthThread.interrupt();
         AuthStateManager.getStateManager().unregisterUserStateListener(this);
         if (VSGService.getInstance().isUseNotificate()) {
             stopForeground(true);
@@ -849,7 +854,7 @@ public class AuthService extends Service implements Runnable, AuthStateManager.U
         ip_len[0] = dns_info_array[1].getBytes().length;
         System.arraycopy(dns_info_array[1].getBytes(), 0, ipaddr, 0, ip_len[0]);
 
-        if( name_len.length > 2 ) {
+        if( dns_info_array.length > 2 ) {
             ipv6_len[0] = dns_info_array[2].getBytes().length;
             System.arraycopy(dns_info_array[2].getBytes(), 0, ipv6addr, 0, ipv6_len[0]);
         }
