@@ -38,16 +38,16 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 
 import com.example.sc.ui.utils.ScanCodeUtil;
 
 import org.json.JSONObject;
+
+import static com.example.utils.HttpUtils.encodeParam;
 
 public class BatchActivity extends AppCompatActivity {
 
@@ -580,16 +580,6 @@ public class BatchActivity extends AppCompatActivity {
                 }).show();
 
             }
-    /**
-     * The text as a query value, percent-encoded in UTF-8: "小 明" gives "%E5%B0%8F+%E6%98%8E".
-     */
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /**
      * Formats the picked date as year-MM-dd with zero padding and stores the parts so the next

@@ -29,10 +29,8 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +39,8 @@ import com.example.sc.ui.utils.ScanCodeUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.example.utils.HttpUtils.encodeParam;
 
 public class RbackActivity extends AppCompatActivity implements MyAdapter.DeleteCallback, MyAdapter2.DeleteCallback2{
 	private RbackActivity content;
@@ -325,18 +325,6 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 		getdata(delpath);
 	}
 
-	/**
-	 * String.valueOf turns null into the text "null", which is then encoded. UTF-8 is always
-	 * available, so the catch branch returns the raw value only in theory.
-	 */
-	private static String encodeParam(String value) {
-		String v = String.valueOf(value);
-		try {
-			return URLEncoder.encode(v, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return v;
-		}
-	}
 	/**
 	 * Shows the server message from a failed save.
 	 */

@@ -32,8 +32,6 @@ import android.widget.TextView;
 
 import com.example.utils.HttpUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +40,8 @@ import com.example.sc.ui.utils.ScanCodeUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.example.utils.HttpUtils.encodeParam;
 
 public class SaoActivity extends AppCompatActivity implements MyAdapter.DeleteCallback,MyAdapter2.DeleteCallback2 {
     private ListView slist,slist2;
@@ -281,14 +281,6 @@ public class SaoActivity extends AppCompatActivity implements MyAdapter.DeleteCa
                 }
             }
         }.start();
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private String getJsonString(JSONObject obj, String name) throws JSONException {

@@ -31,10 +31,8 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +41,8 @@ import com.example.sc.ui.utils.ScanCodeUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.example.utils.HttpUtils.encodeParam;
 
 public class ScrapActivity extends AppCompatActivity implements MyAdapter.DeleteCallback, MyAdapter2.DeleteCallback2 {
     /**
@@ -492,18 +492,6 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
         String batchId = totalList.get(pos).getBatchId();
         String path = ip + "delVaccineScanAction.action?curUserId=" + encodeParam(user) + "&scanId=" + encodeParam(scannid2) + "&batchId=" + encodeParam(batchId) + "&opType=delVac";
         getdata(path);
-    }
-
-    /**
-     * String.valueOf turns null into the text "null" before encoding. Example: "A B,1" becomes
-     * "A+B%2C1". UTF-8 is always supported, so the catch only rethrows unchecked.
-     */
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

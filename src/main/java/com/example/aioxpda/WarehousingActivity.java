@@ -33,10 +33,8 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +43,8 @@ import com.example.sc.ui.utils.ScanCodeUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.example.utils.HttpUtils.encodeParam;
 
 public class WarehousingActivity extends AppCompatActivity {
 
@@ -367,18 +367,6 @@ public class WarehousingActivity extends AppCompatActivity {
 			}
 		};
 	};
-
-	/**
-	 * Java always supports UTF-8, so the checked exception is rewrapped as unchecked. For example,
-	 * "A B&1" becomes "A+B%261".
-	 */
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/**
 	 * An absent key yields "" instead of the JSONException that getString would throw.

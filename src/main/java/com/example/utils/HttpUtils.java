@@ -5,8 +5,10 @@ package com.example.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class HttpUtils {
 
@@ -38,5 +40,17 @@ public class HttpUtils {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * A value for a query, percent-encoded in UTF-8: "A B&1" gives "A+B%261", and null goes as the
+     * text null.
+     */
+    public static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
