@@ -620,9 +620,10 @@ setintent.setOnClickListener(new View.OnClickListener() {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(15000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(15000);
@@ -669,6 +670,10 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         }.start();
@@ -678,9 +683,10 @@ setintent.setOnClickListener(new View.OnClickListener() {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(path);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(15000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(15000);
@@ -724,6 +730,10 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         }.start();
