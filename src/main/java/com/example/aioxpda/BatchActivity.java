@@ -359,7 +359,7 @@ public class BatchActivity extends AppCompatActivity {
 
                     // Only an HTTP 200 response is read; any other code ends the thread without a
                     // message.
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
@@ -417,7 +417,7 @@ public class BatchActivity extends AppCompatActivity {
                     conn.setRequestMethod("GET");
                     conn.setReadTimeout(5000);
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
@@ -473,7 +473,7 @@ public class BatchActivity extends AppCompatActivity {
                     conn.setRequestMethod("GET");
                     conn.setReadTimeout(5000);
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];

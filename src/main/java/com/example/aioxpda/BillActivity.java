@@ -262,7 +262,7 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
                     connection.setRequestMethod("GET");//区分大小写 get/post
                     connection.setReadTimeout(15000);
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
@@ -328,7 +328,7 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
                     connection.setRequestMethod("GET");//区分大小写 get/post
                     connection.setReadTimeout(15000);
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];

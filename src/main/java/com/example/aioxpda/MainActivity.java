@@ -203,7 +203,7 @@ private static final String   DOWNLOAD_NAME="channelWe";
         setContentView(R.layout.activity_main);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             builder.detectFileUriExposure();}
         getSupportActionBar().hide();
         content = MainActivity.this;
@@ -329,7 +329,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     con.setRequestMethod("GET");
                     con.setReadTimeout(5000);
                     int i = con.getResponseCode();
-                    if (i == 200) {
+                    if (i == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];
@@ -570,7 +570,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     con.setRequestMethod("GET");
                     con.setReadTimeout(5000);
                     int i = con.getResponseCode();
-                    if (i == 200) {
+                    if (i == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];
@@ -628,7 +628,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     con.setRequestMethod("GET");
                     con.setReadTimeout(15000);
                     int i = con.getResponseCode();
-                    if (i == 200) {
+                    if (i == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];
@@ -691,7 +691,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     con.setRequestMethod("GET");
                     con.setReadTimeout(15000);
                     int i = con.getResponseCode();
-                    if (i == 200) {
+                    if (i == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];
@@ -823,7 +823,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
                 // download the file
 
                 File file;
-                if (!Environment.getExternalStorageState().equals("mounted")) {
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     return "sd卡未挂载";
                 } else {
                     file = new File(Environment.getExternalStorageDirectory(), DOWNLOAD_NAME);
@@ -989,7 +989,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
      }
      Intent intent = new Intent(Intent.ACTION_VIEW);
      //版本在7.0以上是不能直接通过uri访问的
-     if (Build.VERSION.SDK_INT>=24){
+     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
          //参数1：上下文， 参数2：Provider主机地址，和配置文件中保持一致， 参数3：共享的文件
          Uri uriForFile = FileProvider.getUriForFile(this, "com.example.aioxpda.fileprovider", file);
          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -299,7 +299,7 @@ public class PlchochildActivity extends AppCompatActivity {
                     con.setConnectTimeout(5000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(5000);
-                    if(con.getResponseCode()==200){
+                    if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
                         InputStream in = con.getInputStream();
                         //在内存开辟空间
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -387,7 +387,7 @@ public class PlchochildActivity extends AppCompatActivity {
                     con.setConnectTimeout(5000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(5000);
-                    if(con.getResponseCode()==200){
+                    if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
                         InputStream in = con.getInputStream();
                         //在内存开辟空间
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -470,7 +470,7 @@ public class PlchochildActivity extends AppCompatActivity {
                     con.setConnectTimeout(15000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(15000);
-                    if(con.getResponseCode()==200){
+                    if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
                         InputStream in = con.getInputStream();
                         //在内存开辟空间
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

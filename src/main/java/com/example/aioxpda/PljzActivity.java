@@ -115,7 +115,7 @@ public class PljzActivity extends AppCompatActivity {
 						int code = connection.getResponseCode();
 						// Any other HTTP status ends the thread without posting, so the list stays
 						// empty.
-						if (code == 200) {
+						if (code == HttpURLConnection.HTTP_OK) {
 							//返回一个输入流
 							InputStream in = connection.getInputStream();
 							//将输入流写到缓存然后转成String类型

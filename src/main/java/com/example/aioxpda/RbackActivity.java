@@ -179,7 +179,7 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
                     connection.setReadTimeout(15000);
                     int code = connection.getResponseCode();
                     //7.判断是否请求成功
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         //返回一个输入流
                         InputStream in = connection.getInputStream();
                         //将输入流写到缓存然后转成String类型
@@ -355,7 +355,7 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(15000);
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         //返回一个输入流
                         InputStream in = connection.getInputStream();
                         //将输入流写到缓存然后转成String类型

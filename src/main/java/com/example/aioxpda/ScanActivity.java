@@ -175,7 +175,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
 					connection.setRequestMethod("GET");
 					connection.setReadTimeout(5000);
 					int code = connection.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						//返回一个输入流
 						InputStream in = connection.getInputStream();
 						//将输入流写到缓存然后转成String类型

@@ -201,7 +201,7 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(15000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
@@ -259,7 +259,7 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(15000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];

@@ -188,7 +188,7 @@ public class WarehousingActivity extends AppCompatActivity {
 					conn.setReadTimeout(55 * 1000);
 					// Another HTTP code, an unparseable body or a network failure goes to ha as a
 					// failure, which closes the dialog.
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						int len = 0;
@@ -269,7 +269,7 @@ public class WarehousingActivity extends AppCompatActivity {
 					conn.setConnectTimeout(15 * 1000);
 					conn.setRequestMethod("GET");
 					conn.setReadTimeout(15 * 1000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						int len = 0;

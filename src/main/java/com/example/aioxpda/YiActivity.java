@@ -153,7 +153,7 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     conn.setReadTimeout(5000);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         int len = 0;

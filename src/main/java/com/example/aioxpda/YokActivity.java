@@ -93,7 +93,7 @@ conn.setConnectTimeout(5000);
 conn.setRequestMethod("GET");
 conn.setReadTimeout(5000);
 int code = conn.getResponseCode();
-if (code == 200) {
+if (code == HttpURLConnection.HTTP_OK) {
 InputStream in = conn.getInputStream();
 ByteArrayOutputStream out = new ByteArrayOutputStream();
 int len = 0;

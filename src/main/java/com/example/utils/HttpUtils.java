@@ -23,7 +23,7 @@ public class HttpUtils {
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] b = new byte[1024];

@@ -60,7 +60,7 @@ public class PrintDialog {
 
         final TextView tv_print_info = layout.findViewById(R.id.tv_print_info);
         try {
-            String deviceAddr = SPUtil.get(activity,"Print_bluetooth_Device");
+            String deviceAddr = SPUtil.get(activity, SPUtil.Print_bluetooth_Device);
             int result = -2;
             if (deviceAddr != null ){
                 result = PrinterHelper.portOpenBT(activity,deviceAddr);// 打开打印机
