@@ -305,7 +305,7 @@ setintent.setOnClickListener(new View.OnClickListener() {
         });
 
 
-        ((Button)findViewById(R.id.gobutton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.gobutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, printActivity.class);

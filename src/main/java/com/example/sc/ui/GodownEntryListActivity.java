@@ -60,7 +60,7 @@ public class GodownEntryListActivity extends AppCompatActivity {
     private void initView(){
         tvType = findViewById(R.id.tv_type);
         ((TextView) findViewById(R.id.title_info)).setText("入库信息");
-        layout = ((LinearLayout) findViewById(R.id.layout_empty_data));
+        layout = findViewById(R.id.layout_empty_data);
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,12 +74,12 @@ public class GodownEntryListActivity extends AppCompatActivity {
             }
         });
 
-        loadingLayout = ((LinearLayout) findViewById(R.id.layout_loading));
+        loadingLayout = findViewById(R.id.layout_loading);
         rvOrderList = findViewById(R.id.rv_order_list);
         godownEntryAdapter = new GodownEntryAdapter(godownEntryList,this);
         rvOrderList.setAdapter(godownEntryAdapter);
 
-        spinner = ((Spinner) findViewById(R.id.sp_type));
+        spinner = findViewById(R.id.sp_type);
         final List<String> data = new ArrayList<>();
         final Map<String, String> map = new HashMap<>();
         map.put("--请选择--","");

@@ -176,7 +176,7 @@ public class CurCodeAdapter extends RecyclerView.Adapter<CurCodeAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            codeTV = (TextView) view.findViewById(R.id.item_code);
+            codeTV = view.findViewById(R.id.item_code);
             amountTv = view.findViewById(R.id.item_amount);
             layout_code = view.findViewById(R.id.layout_code);
             tv_del = view.findViewById(R.id.tv_del);

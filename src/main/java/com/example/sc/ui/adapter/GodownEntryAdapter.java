@@ -95,11 +95,11 @@ public class GodownEntryAdapter extends RecyclerView.Adapter<GodownEntryAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            orderNoTV = (TextView) view.findViewById(R.id.item_order_no);
+            orderNoTV = view.findViewById(R.id.item_order_no);
             inOrganTV = view.findViewById(R.id.item_in_organ);
             typeNameTV = view.findViewById(R.id.item_type_name);
-            scanNextBT=(TextView) view.findViewById(R.id.item_bt_scan_next);
-            layout_item=(LinearLayout) view.findViewById(R.id.layout_item);
+            scanNextBT = view.findViewById(R.id.item_bt_scan_next);
+            layout_item = view.findViewById(R.id.layout_item);
         }
     }
 

@@ -119,9 +119,9 @@ public class GodownEntryInfoAdapter extends RecyclerView.Adapter<GodownEntryInfo
             specificationTV = view.findViewById(R.id.item_specification);
             amountTV = view.findViewById(R.id.item_amount);
             scanAmountTV = view.findViewById(R.id.item_scan_amount);
-            layout = (LinearLayout) view.findViewById(R.id.layout_in_item);
-            manufacturerTV = (TextView) view.findViewById(R.id.item_manufacturer);
-            attributeTV = (TextView) view.findViewById(R.id.item_attribute);
+            layout = view.findViewById(R.id.layout_in_item);
+            manufacturerTV = view.findViewById(R.id.item_manufacturer);
+            attributeTV = view.findViewById(R.id.item_attribute);
         }
     }
 

@@ -95,11 +95,11 @@ public class OutboundOrderAdapter extends RecyclerView.Adapter<OutboundOrderAdap
 
         public ViewHolder(View view) {
             super(view);
-            orderNoTV = (TextView) view.findViewById(R.id.item_order_no);
+            orderNoTV = view.findViewById(R.id.item_order_no);
             outOrganTV = view.findViewById(R.id.item_out_organ);
             typeNameTV = view.findViewById(R.id.item_type_name);
-            scanNextBT=(TextView) view.findViewById(R.id.item_bt_scan_next);
-            layout_item=(LinearLayout) view.findViewById(R.id.layout_item);
+            scanNextBT = view.findViewById(R.id.item_bt_scan_next);
+            layout_item = view.findViewById(R.id.layout_item);
         }
     }
 

@@ -183,7 +183,7 @@ public class PrintDialog {
             String tt = new String(buffer, "utf-8");
             while (iterator.hasNext()) {
                 String tmp = (String) iterator.next();
-                String value = (String) paramsMap.get(tmp);
+                String value = paramsMap.get(tmp);
                 String finalTmp = tmp;
                 tt = tt.replace(finalTmp, value);
             }
