@@ -156,8 +156,7 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
         String bjid = bjcut.getString("bjid", "");
         // Every request URL is built by appending the action name and query straight onto this
         // base string.
-        getclass ip1 = new getclass(content);
-        ip = ip1.getip();
+        ip = new getclass(content).getip();
         cbhtext = (TextView) findViewById(R.id.cbianhao);
         clist = (ListView) findViewById(R.id.clistview);
         clist2 = (ListView) findViewById(R.id.clistview2);

@@ -342,9 +342,8 @@ setintent.setOnClickListener(new View.OnClickListener() {
                         JSONObject jsonObject = new JSONObject(sn);
                         String statusCode = jsonObject.getString("statusCode");
                         if ("200".equals(statusCode)) {
-                            String s2 = sn;
                             Gson gson = new Gson();
-                            updatabean updatabean = gson.fromJson(s2, updatabean.class);
+                            updatabean updatabean = gson.fromJson(sn, updatabean.class);
                             uparr = updatabean.getMessage();
                             Message message = new Message();
                             message.obj = uparr;

@@ -98,10 +98,9 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
         LinearLayout spbj = findViewById(R.id.spbj);
         SharedPreferences spe = content.getSharedPreferences("role", Context.MODE_PRIVATE);
         String bjid = spe.getString("bjid", "");
-        getclass ip2 = new getclass(content);
         // Every request URL is this prefix followed directly by the action name, so the prefix
         // must form a valid URL base on its own.
-        ip = ip2.getip();
+        ip = new getclass(content).getip();
         bbtext = findViewById(R.id.bbianhao);
         blist = findViewById(R.id.blistview);
         blist2 = findViewById(R.id.blistview2);
@@ -331,8 +330,7 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            Object messagebody = msg.obj;
-            upList = (List<DtoForShow>) messagebody;
+            upList = (List<DtoForShow>) msg.obj;
             listsize= upList.size();
             adapter1 = new MyAdapter(ScrapActivity.this, upList);
             adapter1.setDeleteCallback(ScrapActivity.this);
@@ -344,8 +342,7 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
      */
     private Handler handler2 = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            Object messagebody = msg.obj;
-            totalList = (List<DtoForShow>) messagebody;
+            totalList = (List<DtoForShow>) msg.obj;
             adapter2 = new MyAdapter2(ScrapActivity.this, totalList);
             adapter2.setDeleteCallback(ScrapActivity.this);
             blist2.setAdapter(adapter2);
@@ -357,8 +354,7 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
      */
     Handler handler3 = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            Object messagebody = msg.obj;
-            if (messagebody == "OK") {
+            if (msg.obj == "OK") {
                 ToastCustom.getInstance(content).show("保存成功", 1000);
                 Intent intent2 = new Intent(ScrapActivity.this, ZhuyeActivity.class);
                 startActivity(intent2);
@@ -370,8 +366,7 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
      */
     Handler handler4 = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            Object messagebody = msg.obj;
-            ToastCustom.getInstance(content).show((String) messagebody, 1000);
+            ToastCustom.getInstance(content).show((String) msg.obj, 1000);
             if (msg.arg1 == 301) {
                 Toast.makeText(content, "系统出现错误，请退出从新登录", Toast.LENGTH_SHORT).show();
             }
@@ -382,8 +377,7 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
      */
     Handler ha = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            Object messagebody = msg.obj;
-            ToastCustom.getInstance(content).show((String) messagebody, 1000);
+            ToastCustom.getInstance(content).show((String) msg.obj, 1000);
         }
     };
 

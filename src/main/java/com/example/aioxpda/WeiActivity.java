@@ -251,7 +251,6 @@ public class WeiActivity extends AppCompatActivity implements
             }
             list = (List<bean.Data>) msg.obj;
             // A reply without rows leaves list null; addList takes null as no rows.
-            int size = list == null ? 0 : list.size();
             Myadapter3 instance = Myadapter3.getInst(content);
             instance.addList(list);
             int count = instance.getCount();

@@ -222,7 +222,6 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
             }
             List<bean.Data> list = (List<bean.Data>) msg.obj;
             // A reply without rows gives a null list; addList takes null as no rows.
-            int size = list == null ? 0 : list.size();
             Myadapter4 instance = Myadapter4.getInst(content);
             instance.addList(list);
             int count = instance.getCount();

@@ -147,7 +147,6 @@ public class SPUtil {
     }
 
     public static String getSN(){
-        String serial = android.os.Build.SERIAL;
-        return serial;
+        return Build.SERIAL;
     }
 }

@@ -184,8 +184,7 @@ public class PrintDialog {
             while (iterator.hasNext()) {
                 String tmp = (String) iterator.next();
                 String value = paramsMap.get(tmp);
-                String finalTmp = tmp;
-                tt = tt.replace(finalTmp, value);
+                tt = tt.replace(tmp, value);
             }
             PrinterHelper.printText(tt);
             PrinterHelper.Form();
