@@ -345,10 +345,10 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
                         if (!"200".equals(statusCode)) {
                             // A non-numeric statusCode makes parseInt throw; the catch below then
                             // swallows it and no toast appears.
-                            int button=Integer.parseInt(statusCode);
+                            int status=Integer.parseInt(statusCode);
                             String  message = jobj.getString("message");
                             Message ms = new Message();
-                            ms.arg1 = button;//状态码
+                            ms.arg1 = status;//状态码
                             ms.obj = message;
                             handler4.sendMessage(ms);
                             return;

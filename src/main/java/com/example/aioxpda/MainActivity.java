@@ -328,8 +328,8 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     con.setConnectTimeout(5000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(5000);
-                    int i = con.getResponseCode();
-                    if (i == HttpURLConnection.HTTP_OK) {
+                    int responseCode = con.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];
@@ -568,8 +568,8 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     con.setConnectTimeout(5000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(5000);
-                    int i = con.getResponseCode();
-                    if (i == HttpURLConnection.HTTP_OK) {
+                    int responseCode = con.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];
@@ -583,8 +583,8 @@ setintent.setOnClickListener(new View.OnClickListener() {
                         String message = (String) jsonObject.get("message");
                         String statusCode = jsonObject.getString("statusCode");
                         if ("200".equals(statusCode)) {
-                            Object message1 = jsonObject.get("confirmMsg");
-                            String   userId = (String) ((JSONObject) message1).get("userId");
+                            Object confirmMsg = jsonObject.get("confirmMsg");
+                            String   userId = (String) ((JSONObject) confirmMsg).get("userId");
                             Message message2 = new Message();
                             Bundle bundle = new Bundle();
                             bundle.putString("st", message);
@@ -626,8 +626,8 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     con.setConnectTimeout(15000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(15000);
-                    int i = con.getResponseCode();
-                    if (i == HttpURLConnection.HTTP_OK) {
+                    int responseCode = con.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];
@@ -689,8 +689,8 @@ setintent.setOnClickListener(new View.OnClickListener() {
                     con.setConnectTimeout(15000);
                     con.setRequestMethod("GET");
                     con.setReadTimeout(15000);
-                    int i = con.getResponseCode();
-                    if (i == HttpURLConnection.HTTP_OK) {
+                    int responseCode = con.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = con.getInputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];

@@ -43,16 +43,16 @@ public class PlAdapter extends BaseAdapter {
         View v = View.inflate(context, R.layout.item5,null);
         RelativeLayout Phcard = (RelativeLayout)v.findViewById(R.id.beijingse);
         TextView orgname = (TextView)v.findViewById(R.id.ddnumber);
-        TextView number = (TextView)v.findViewById(R.id.datatime);
+        TextView date = (TextView)v.findViewById(R.id.datatime);
         TextView name = (TextView)v.findViewById(R.id.mzmengzi);
-        TextView sex = (TextView)v.findViewById(R.id.beizhu);
+        TextView note = (TextView)v.findViewById(R.id.beizhu);
 
         orgname.setText(list.get(i).getPlace());
         // The date is shown after a fixed label, so the row reads as the label followed by the raw
         // date string.
-        number.setText("接种日期："+list.get(i).getDate());
+        date.setText("接种日期："+list.get(i).getDate());
         name.setText(list.get(i).getVaccineName());
-        sex.setText(list.get(i).getNote());
+        note.setText(list.get(i).getNote());
         // Only even positions are coloured; a fresh view is inflated on every call, so an odd row
         // never inherits an even row's colour.
         if(i%2==0){

@@ -339,14 +339,14 @@ public class RbackActivity extends AppCompatActivity implements MyAdapter.Delete
 	 * message.detail and message.total as arrays. If either is missing, the JSONException is only
 	 * printed and the lists stay as they were.
 	 */
-	private void getdata(final String ssss) {
+	private void getdata(final String path) {
 		new Thread() {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
                     //2.创建URL实例
                   //3.创建HttpURLConnection 强转成HttpURLConnection
-                    connection = (HttpURLConnection) new URL(ssss)
+                    connection = (HttpURLConnection) new URL(path)
                             .openConnection();
                     // 4.设置连接主机服务器超时时间：15000毫秒
                     connection.setConnectTimeout(15000);

@@ -117,16 +117,16 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
             private int added;
 
             @Override
-            public void beforeTextChanged(CharSequence s1, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s1, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 added = count - before;
             }
 
             @Override
-            public void afterTextChanged(Editable s1) {
+            public void afterTextChanged(Editable s) {
                 // The trimmed field text becomes the code to add; each text change that leaves the
                 // field nonblank sends one request.
                 String curcode = btext.getText().toString().trim();
@@ -209,9 +209,9 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
                             bos.write(buffer, 0, len);
                         }
                         // Decodes the collected bytes with the platform default charset.
-                        String string = bos.toString();
-                        System.out.println(string);
-                        JSONObject jsonObj = new JSONObject(string);
+                        String result = bos.toString();
+                        System.out.println(result);
+                        JSONObject jsonObj = new JSONObject(result);
                         String statusCode = jsonObj.getString("statusCode");
                         if (!"200".equals(statusCode)) {
                             String message = jsonObj.getString("message");
@@ -267,9 +267,9 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
                             bos.write(buffer, 0, len);
                         }
                         //获取数据
-                        String string = bos.toString();
-                        System.out.println(string);
-                        JSONObject jsonObj = new JSONObject(string);
+                        String result = bos.toString();
+                        System.out.println(result);
+                        JSONObject jsonObj = new JSONObject(result);
                         String statusCode = jsonObj.getString("statusCode");
                         if (!"200".equals(statusCode)) {
                             // An error statusCode that is not numeric throws here; the catch below
@@ -314,13 +314,13 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
      * Maps one JSON row to a DtoForShow. Missing keys become "" or 0 through the helpers, so this
      * never returns null. Key names are matched exactly, including the capitalised "BatchNumber".
      */
-    private DtoForShow getShowData(JSONObject obj2) throws JSONException {
+    private DtoForShow getShowData(JSONObject obj) throws JSONException {
         DtoForShow dto = new DtoForShow();
-        dto.setBatchNumber(getJsonString(obj2, "BatchNumber"));
-        dto.setCurCode(getJsonString(obj2, "curCode"));
-        dto.setBatchId(getJsonString(obj2, "vaccineBatchId"));
-        dto.setVaccineName(getJsonString(obj2, "vaccineName"));
-        dto.setAmount(getJsonLong(obj2, "amount"));
+        dto.setBatchNumber(getJsonString(obj, "BatchNumber"));
+        dto.setCurCode(getJsonString(obj, "curCode"));
+        dto.setBatchId(getJsonString(obj, "vaccineBatchId"));
+        dto.setVaccineName(getJsonString(obj, "vaccineName"));
+        dto.setAmount(getJsonLong(obj, "amount"));
         return dto;
     }
 

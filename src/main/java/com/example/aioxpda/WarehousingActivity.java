@@ -110,9 +110,9 @@ public class WarehousingActivity extends AppCompatActivity {
 				// Clearing the box below fires this callback again with empty text, which takes
 				// the empty branch, so each number filled in sends one request. Whitespace-only
 				// input is dropped by the trim; a number typed key by key goes with Enter (below).
-				String trim = rtext.getText().toString().trim();
+				String code = rtext.getText().toString().trim();
 				// 看文本框是否为空
-				if ("".equals(trim) || added <= 1) {
+				if ("".equals(code) || added <= 1) {
 
 				} else {
 
@@ -120,7 +120,7 @@ public class WarehousingActivity extends AppCompatActivity {
 					// value.
 					path2 = ip
 							+ "SaveScanConfirmAPPAction.action?&curUserId="
-							+ user + "&scanId=" + encodeParam(trim) + "&opType=dir";
+							+ user + "&scanId=" + encodeParam(code) + "&opType=dir";
 
 					getdata(path2);
 
@@ -133,10 +133,10 @@ public class WarehousingActivity extends AppCompatActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter ends a number typed by hand or by a key-wedge scanner; the box is cleared.
-				String trim = ScanCodeUtil.getCode(rtext, keyCode, event);
-				if (trim != null && !"".equals(trim)) {
+				String code = ScanCodeUtil.getCode(rtext, keyCode, event);
+				if (code != null && !"".equals(code)) {
 					getdata(ip + "SaveScanConfirmAPPAction.action?&curUserId=" + user
-							+ "&scanId=" + encodeParam(trim) + "&opType=dir");
+							+ "&scanId=" + encodeParam(code) + "&opType=dir");
 				}
 				return false;
 			}
@@ -198,15 +198,15 @@ public class WarehousingActivity extends AppCompatActivity {
 						}
 						String s = baos.toString();
 						System.out.println(s);
-						JSONObject string;
+						JSONObject jsonObject;
 						try {
-							string = new JSONObject(s);
-							String string2 = string.getString("statusCode");
+							jsonObject = new JSONObject(s);
+							String statusCode = jsonObject.getString("statusCode");
 
-							if (!"200".equals(string2)) {
-								String string3 = string.getString("message");
+							if (!"200".equals(statusCode)) {
+								String messageText = jsonObject.getString("message");
 								Message message = new Message();
-								message.obj = string3;
+								message.obj = messageText;
 								ha.sendMessage(message);
 
 							} else {
@@ -281,16 +281,16 @@ public class WarehousingActivity extends AppCompatActivity {
 						System.out.println(s);
 						try {
 							JSONObject jo = new JSONObject(s);
-							String string2 = jo.getString("statusCode");
-							if (!"200".equals(string2)) {
+							String statusCode = jo.getString("statusCode");
+							if (!"200".equals(statusCode)) {
 								// A non-numeric statusCode makes parseInt throw into the outer
 								// catch, so nothing is shown. A status of "301" becomes arg1 301,
 								// which adds handler4's second toast.
-								int parseInt = Integer.parseInt(string2);
-								String string = jo.getString("message");
+								int status = Integer.parseInt(statusCode);
+								String messageText = jo.getString("message");
 								Message message = new Message();
-								message.arg1 = parseInt;
-								message.obj = string;
+								message.arg1 = status;
+								message.obj = messageText;
 								handler4.sendMessage(message);
 							} else {
 								// 得到总集合的json对象
@@ -305,12 +305,12 @@ public class WarehousingActivity extends AppCompatActivity {
 								han.sendMessage(message);
 
 								// 得到总集合子数据
-								JSONArray jsona5 = jsonobject
+								JSONArray totalArray = jsonobject
 										.getJSONArray("total");
 								// A missing "total" array or an unreadable row throws here after
 								// han was already posted, which leaves the new number above the
 								// old list.
-								totalList = getListByJSonArr(jsona5);
+								totalList = getListByJSonArr(totalArray);
 								Message message1 = new Message();
 								message1.obj = totalList;
 								handler2.sendMessage(message1);

@@ -192,15 +192,15 @@ public class WeiActivity extends AppCompatActivity implements
                         }
                         String s = baos.toString();
                         System.out.println(s);
-                        JSONObject string;
+                        JSONObject jsonObject;
                         try {
-                            string = new JSONObject(s);
-                            String string2 = string.getString("statusCode");
+                            jsonObject = new JSONObject(s);
+                            String statusCode = jsonObject.getString("statusCode");
 
                             // On a non-200 status the message is posted as a failure: handler shows
                             // it and steps back to the page that did not arrive.
-                            if (!"200".equals(string2)) {
-                                handler.sendMessage(handler.obtainMessage(1, string.getString("message")));
+                            if (!"200".equals(statusCode)) {
+                                handler.sendMessage(handler.obtainMessage(1, jsonObject.getString("message")));
                             } else {
                                 Gson g = new Gson();
                                 // Gson parses the body a second time, and bean's message field

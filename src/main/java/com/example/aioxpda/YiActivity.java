@@ -86,8 +86,8 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
                 Myadapter4 instance = Myadapter4.getInst(content);
                 // The row comes from the Myadapter4 instance that handler fills, so position
                 // follows the rows appended so far.
-                bean.Data yiscanId = (bean.Data) instance.getItem(position);
-                String yisca = yiscanId.getScanId();
+                bean.Data data = (bean.Data) instance.getItem(position);
+                String yisca = data.getScanId();
 
                 Intent intent = new Intent(YiActivity.this,
                         YokActivity.class);
@@ -164,15 +164,15 @@ public class YiActivity extends AppCompatActivity implements MyOnScrollListener.
                         String s = baos.toString();
                         System.out.println(s);
 
-                        JSONObject string;
+                        JSONObject jsonObject;
                         try {
-                            string = new JSONObject(s);
-                            String string2 = string.getString("statusCode");
+                            jsonObject = new JSONObject(s);
+                            String statusCode = jsonObject.getString("statusCode");
 
                             // A non-200 status is posted as a failure: handler shows it and steps
                             // back to the page that did not arrive.
-                            if (!"200".equals(string2)) {
-                                handler.sendMessage(handler.obtainMessage(1, string.getString("message")));
+                            if (!"200".equals(statusCode)) {
+                                handler.sendMessage(handler.obtainMessage(1, jsonObject.getString("message")));
                             } else {
                                 Gson g = new Gson();
                                 bean fromJson = g.fromJson(s, bean.class);
