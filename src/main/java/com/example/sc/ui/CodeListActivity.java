@@ -232,13 +232,13 @@ public class CodeListActivity extends BaseActivity {
             jsonObject.put("sn", SPUtil.getSN());
             String params = jsonObject.toString();
             // A new client is built from the shared instance's configuration for this call.
-            OkHttpClient.Builder okHttpClient = OkHttpUtil.getInstance().newBuilder();
+            OkHttpClient.Builder clientBuilder = OkHttpUtil.getInstance().newBuilder();
             // The JSON parameters are not sent as a body. HttpConfig.getUrl folds them into the
             // URL of a GET request.
             final Request request = new Request.Builder()
                     .header("Content-Type", "application/json; charset=utf-8")
                     .url(HttpConfig.getUrl(HttpConfig.getUrl(), params)).get().build();
-            Call call = okHttpClient.build().newCall(request);
+            Call call = clientBuilder.build().newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -265,9 +265,9 @@ public class CodeListActivity extends BaseActivity {
                             String timeStamp = jsonObject.getString("timestamp");
                             json = HttpConfig.getDecodeReq(json, timeStamp);
                             if (json != null) {
-                                JSONObject result2 = new JSONObject(json);
-                                if (result2.has("codes")) {
-                                    JSONArray jsonArray = result2.getJSONArray("codes");
+                                JSONObject dataJson = new JSONObject(json);
+                                if (dataJson.has("codes")) {
+                                    JSONArray jsonArray = dataJson.getJSONArray("codes");
 
                                     // The list is replaced completely by the server's codes array.
                                     // When there is no codes key, the list is emptied instead.
@@ -356,11 +356,11 @@ public class CodeListActivity extends BaseActivity {
             jsonObject.put("sn", SPUtil.getSN());
 
             String params = jsonObject.toString();
-            OkHttpClient.Builder okHttpClient = OkHttpUtil.getInstance().newBuilder();
+            OkHttpClient.Builder clientBuilder = OkHttpUtil.getInstance().newBuilder();
             final Request request = new Request.Builder()
                     .header("Content-Type", "application/json; charset=utf-8")
                     .url(HttpConfig.getUrl(HttpConfig.getUrl(), params)).get().build();
-            Call call = okHttpClient.build().newCall(request);
+            Call call = clientBuilder.build().newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -127,9 +127,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         VersionUtil.checkVersion(true, new VersionUtil.VersionListener() {
             @Override
-            public void msg(VersionInfo obj) {
+            public void msg(VersionInfo info) {
                 Message message = Message.obtain();
-                message.obj = obj;
+                message.obj = info;
                 message.what = 100;
                 handler.sendMessage(message);
             }

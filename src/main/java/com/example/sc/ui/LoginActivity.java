@@ -294,9 +294,9 @@ public class LoginActivity extends BaseActivity {
 
         VersionUtil.checkVersion(true, new VersionUtil.VersionListener() {
             @Override
-            public void msg(VersionInfo obj) {
+            public void msg(VersionInfo info) {
                 Message message = Message.obtain();
-                message.obj = obj;
+                message.obj = info;
                 message.what = 100;
                 handler.sendMessage(message);
             }

@@ -177,27 +177,27 @@ public class OutboundOrderListActivity extends AppCompatActivity {
             // The loading view is shown before sending and is hidden only by the handler, so any
             // path that posts no message leaves it visible.
             loadingLayout.setVisibility(View.VISIBLE);
-            JSONObject request = new JSONObject();
-            request.put("eventType", "orderList");
-            request.put("inoutType", inoutType);
+            JSONObject json = new JSONObject();
+            json.put("eventType", "orderList");
+            json.put("inoutType", inoutType);
             // The filter key is added only for a non-empty type. Null or "" sends no inoutTypeIds,
             // which asks the server for every type.
             if (type != null && type.length() > 0) {
-                request.put("inoutTypeIds", type);
+                json.put("inoutTypeIds", type);
             }
-            request.put("userId", SPUtil.get(this, "userId"));
-            request.put("token", SPUtil.get(this, "token"));
-            request.put("sn", SPUtil.getSN());
+            json.put("userId", SPUtil.get(this, "userId"));
+            json.put("token", SPUtil.get(this, "token"));
+            json.put("sn", SPUtil.getSN());
             OkHttpClient client = OkHttpUtil.getInstance().newBuilder()
                     .build();
             // The JSON query goes to the server through the URL built by HttpConfig.getUrl, and
             // the request itself is a GET.
-            Request request2 = new Request.Builder()
+            Request request = new Request.Builder()
                     .header("Content-Type", "application/json; charset=utf-8")
-                    .url(HttpConfig.getUrl(HttpConfig.getUrl(), request.toString()))
+                    .url(HttpConfig.getUrl(HttpConfig.getUrl(), json.toString()))
                     .get()
                     .build();
-            client.newCall(request2).enqueue(new Callback() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
@@ -224,25 +224,25 @@ public class OutboundOrderListActivity extends AppCompatActivity {
                                 handler.sendEmptyMessage(2);
                                 return;
                             }
-                            JSONObject jsonObject1 = new JSONObject(data);
+                            JSONObject dataJson = new JSONObject(data);
                             // A payload with no "orders" key empties the list, and the handler
                             // then shows the empty-data layout. getString throws if an order lacks
                             // any of the seven fields, and the catch below then reports the
                             // exception message.
-                            if (jsonObject1.has("orders")) {
-                                JSONArray array = jsonObject1.getJSONArray("orders");
+                            if (dataJson.has("orders")) {
+                                JSONArray array = dataJson.getJSONArray("orders");
                                 List<OutboundOrder> orders = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject jsonObject2 = array.getJSONObject(i);
-                                    OutboundOrder orderInfo = new OutboundOrder();
-                                    orderInfo.setReachUnitName(jsonObject2.getString("reachUnitName"));
-                                    orderInfo.setOrderNo(jsonObject2.getString("orderNo"));
-                                    orderInfo.setOrderId(jsonObject2.getString("orderId"));
-                                    orderInfo.setTypeName(jsonObject2.getString("typeName"));
-                                    orderInfo.setTypeCode(jsonObject2.getString("typeCode"));
-                                    orderInfo.setOrderCode(jsonObject2.getString("orderCode"));
-                                    orderInfo.setConfirmStatus(jsonObject2.getString("confirmStatus"));
-                                    orders.add(orderInfo);
+                                    JSONObject orderJson = array.getJSONObject(i);
+                                    OutboundOrder order = new OutboundOrder();
+                                    order.setReachUnitName(orderJson.getString("reachUnitName"));
+                                    order.setOrderNo(orderJson.getString("orderNo"));
+                                    order.setOrderId(orderJson.getString("orderId"));
+                                    order.setTypeName(orderJson.getString("typeName"));
+                                    order.setTypeCode(orderJson.getString("typeCode"));
+                                    order.setOrderCode(orderJson.getString("orderCode"));
+                                    order.setConfirmStatus(orderJson.getString("confirmStatus"));
+                                    orders.add(order);
                                 }
                                 handler.obtainMessage(1, orders).sendToTarget();
                             } else {

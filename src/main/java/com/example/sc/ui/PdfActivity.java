@@ -82,21 +82,21 @@ public class PdfActivity extends AppCompatActivity {
     public void getImg(final String type, String orderId) {
         try {
             loadingLayout.setVisibility(View.VISIBLE);
-            JSONObject request = new JSONObject();
-            request.put("eventType", "pdfPath");
-            request.put("inoutType", type);
-            request.put("orderId", orderId);
-            request.put("userId", SPUtil.get(this, "userId"));
-            request.put("token", SPUtil.get(this, "token"));
-            request.put("sn", SPUtil.getSN());
+            JSONObject json = new JSONObject();
+            json.put("eventType", "pdfPath");
+            json.put("inoutType", type);
+            json.put("orderId", orderId);
+            json.put("userId", SPUtil.get(this, "userId"));
+            json.put("token", SPUtil.get(this, "token"));
+            json.put("sn", SPUtil.getSN());
             OkHttpClient client = OkHttpUtil.getInstance().newBuilder()
                     .build();
-            Request request2 = new Request.Builder()
+            Request request = new Request.Builder()
                     .header("Content-Type", "application/json; charset=utf-8")
-                    .url(HttpConfig.getUrl(HttpConfig.getUrl(), request.toString()))
+                    .url(HttpConfig.getUrl(HttpConfig.getUrl(), json.toString()))
                     .get()
                     .build();
-            client.newCall(request2).enqueue(new Callback() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();

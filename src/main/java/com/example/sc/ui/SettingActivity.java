@@ -125,13 +125,13 @@ public class SettingActivity extends AppCompatActivity {
      * 设置地址
      */
     public void showNetAddress(final Context context, int type, final DialogCallBack dialogClick) {
-        final String[] intsails = new String[]{"正式地址", "测试地址"};
+        final String[] items = new String[]{"正式地址", "测试地址"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("地址");
 
         // which is the index of the chosen item. It is saved as "baseUrl", and the stored userId
         // and organName are cleared, so data from the old address is not kept.
-        builder.setSingleChoiceItems(intsails, type, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, type, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SPUtil.put(context, "baseUrl", which);
