@@ -227,7 +227,7 @@ public class BillActivity extends AppCompatActivity implements MyAdapter.DeleteC
                     String path = ip + "dirVaccineOrderApp.action?&curUserId=" + user + "&scanId=" + scannid2 + "&curCodes=" + curcodes + "&opType=save";
                     savedata(path);
                     /*对话框*/
-                    dia = new AlertDialog.Builder(BillActivity.this.content).create();
+                    dia = new AlertDialog.Builder(content).create();
                     dia.show();
                     Window window = dia.getWindow();
                     window.setContentView(R.layout.a);

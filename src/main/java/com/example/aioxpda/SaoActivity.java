@@ -210,7 +210,7 @@ public class SaoActivity extends AppCompatActivity implements MyAdapter.DeleteCa
                     String path = base + "&scanId=" + scannid2 + "&curCodes=" + encodeParam(curcodes)
                             + "&noteInformation=" + encodeParam(mzname) + "&opType=save";
                     savedata(path);
-                    dia = new AlertDialog.Builder(SaoActivity.this.content).create();
+                    dia = new AlertDialog.Builder(content).create();
                     dia.show();
                     Window window = dia.getWindow();
                     window.setContentView(R.layout.a);

@@ -193,10 +193,10 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
     private void savedata(final String spath) {
         new Thread() {
             public void run() {
-                java.net.HttpURLConnection connection = null;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(spath);
-                    connection = (java.net.HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(15000);
@@ -251,10 +251,10 @@ public class ScrapActivity extends AppCompatActivity implements MyAdapter.Delete
     private void getdata(final String path2) {
         new Thread() {
             public void run() {
-                java.net.HttpURLConnection connection = null;
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(path2);
-                    connection = (java.net.HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(15000);
                     connection.setRequestMethod("GET");
                     connection.setReadTimeout(15000);

@@ -156,7 +156,7 @@ public class WarehousingActivity extends AppCompatActivity {
 				savedata(apath3);
 				dia = new AlertDialog.Builder(content).create();
 				dia.show();
-				android.view.Window window = dia.getWindow();
+				Window window = dia.getWindow();
 				window.setContentView(R.layout.a);
 				TextView tv = (TextView) dia.getWindow().findViewById(
 						R.id.alert_tv);
