@@ -27,8 +27,7 @@ public class OutboundOrderInfo {
     private int scanAmount;//扫码数
     private String batchId;//批签发
     /**
-     * certNo, approveNo, inBillNo and pdfPath have no comments and, like the other strings, stay
-     * null until set.
+     * certNo, approveNo, inBillNo and pdfPath, like the other strings, stay null until set.
      */
     private String certNo;
     private String approveNo;
