@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: both launchers open on an allowed model; the README's start command runs this. */
+/** Both launchers open on an allowed model; the README's start command runs this. */
 public class LaunchersTest extends StandIns {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16 and 17: batch vaccination (home's 批量接种 -> sites -> the children due at a site) and
+ * Batch vaccination (home's 批量接种 -> sites -> the children due at a site) and
  * the re-vaccination search (重置接种), against the stand-in vaccine server, signed in as admin
  * (U001, role 2) in region 1.
  */
@@ -43,7 +43,7 @@ public class PdaBatchVaccinationTest extends StandIns {
     }
 
     @Test
-    public void job16_vaccinatesAChildDueAtTodaysSite() throws Exception {
+    public void vaccinatesAChildDueAtTodaysSite() throws Exception {
         PlchochildActivity s = site(0);
         assertEquals("朝阳区实验小学", text(s, R.id.jzdd));
         assertEquals("左上臂", text(s, R.id.wet));
@@ -79,7 +79,7 @@ public class PdaBatchVaccinationTest extends StandIns {
     }
 
     @Test
-    public void job17_reVaccinatesAChildFoundBySearch() throws Exception {
+    public void reVaccinatesAChildFoundBySearch() throws Exception {
         PlchochildActivity s = site(1);
         s.findViewById(R.id.czjz).performClick();
         BatchActivity b = Robolectric.buildActivity(BatchActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();

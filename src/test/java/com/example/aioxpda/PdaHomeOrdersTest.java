@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 to 12: the home screen (ZhuyeActivity) as a login leaves it, and from it the order, scrap,
+ * The home screen (ZhuyeActivity) as a login leaves it, and from it the order, scrap,
  * return and warehousing screens against the stand-in vaccine server.
  */
 public class PdaHomeOrdersTest extends StandIns {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6: region, enterprise type, device check, login and update on MainActivity. */
+/** Region, enterprise type, device check, login and update on MainActivity. */
 public class PdaMainTest extends StandIns {
 
     @Test

@@ -25,7 +25,7 @@ import cpcl.PrinterHelper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: MainActivity's printer button opens printActivity, which connects a printer and prints a test label. */
+/** MainActivity's printer button opens printActivity, which connects a printer and prints a test label. */
 public class PdaPrinterTest extends StandIns {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13-15: the scan service. ScanActivity starts scans (SaoActivity) and opens the lists of
+ * The scan service. ScanActivity starts scans (SaoActivity) and opens the lists of
  * unconfirmed (WeiActivity) and confirmed (YiActivity) scans. A saved scan stays unconfirmed until
  * WarehousingActivity confirms it (SaveScanConfirmAPPAction).
  */
@@ -93,7 +93,7 @@ public class ScanServiceTest extends StandIns {
         waitFor(() -> rows(detail).size() == n + 1);
     }
 
-    /** Job 13: 扫码 asks the unit name (empty refused); SaoActivity scans, deletes and saves codes. */
+    /** 扫码 asks the unit name (empty refused); SaoActivity scans, deletes and saves codes. */
     @Test
     public void scanServiceSavesScansThatTheUnconfirmedListShows() throws Exception {
         ScanActivity scan = scanScreen("2", "U001");
@@ -138,7 +138,7 @@ public class ScanServiceTest extends StandIns {
     }
 
     /**
-     * Job 14, paging: pages of 5 while a page is full; the short page ends paging. A page that
+     * Paging: pages of 5 while a page is full; the short page ends paging. A page that
      * fails (no network) is shown as failed and asked for again; a resume reloads from page 1.
      */
     @Test
@@ -179,7 +179,7 @@ public class ScanServiceTest extends StandIns {
         waitFor(() -> rows(list).size() == 7);
     }
 
-    /** Jobs 14 and 15: a page without rows (the server leaves the list out) adds none; a resume reloads from page 1. */
+    /** A page without rows (the server leaves the list out) adds none; a resume reloads from page 1. */
     @Test
     public void pagesWithoutRowsAddNoneAndAResumeReloadsThePagesFromTheFirst() throws Exception {
         ScanActivity scan = scanScreen("1", "M002");
@@ -198,7 +198,7 @@ public class ScanServiceTest extends StandIns {
         waitFor(() -> rows(list).size() == 5);
     }
 
-    /** Job 14, a row: the scan continues in SaoActivity with its rows and unit name; Back keeps the list. */
+    /** A row: the scan continues in SaoActivity with its rows and unit name; Back keeps the list. */
     @Test
     public void anUnconfirmedScanContinuesAndBackKeepsTheList() throws Exception {
         ActivityController<WeiActivity> wei = list(scanScreen("1", "M001"), R.id.weibutton, WeiActivity.class, R.id.listwei, 5);
@@ -219,7 +219,7 @@ public class ScanServiceTest extends StandIns {
         backTo(wei, list, sao, started.intent);
     }
 
-    /** Jobs 14 and 15: a list opened again, after the first is closed, makes its rows on the new screen. */
+    /** A list opened again, after the first is closed, makes its rows on the new screen. */
     @Test
     public void listsOpenedAgainMakeTheirRowsOnTheNewScreen() throws Exception {
         ScanActivity scan = scanScreen("1", "M001");
@@ -236,7 +236,7 @@ public class ScanServiceTest extends StandIns {
         c.pause().stop().destroy();
     }
 
-    /** Job 15: confirmed scans page the same way; a row opens YokActivity with its detail and totals. */
+    /** Confirmed scans page the same way; a row opens YokActivity with its detail and totals. */
     @Test
     public void aConfirmedScanOpensWithItsDetailAndTotals() throws Exception {
         ActivityController<YiActivity> yi = list(scanScreen("1", "M001"), R.id.yibutton, YiActivity.class, R.id.yilistview, 3);

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,6 +45,13 @@ public abstract class StandIns {
     public static void startServer() throws Exception {
         server = StubServer.start();
         server.useAsProxy();
+    }
+
+    /** The next test starts from the seeded data again, whatever this one changed. */
+    @After
+    public void restartServer() throws Exception {
+        server.stop();
+        startServer();
     }
 
     @AfterClass

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 to 23 and 29: settings, the app update, home, and the VPN events on any screen. */
+/** Settings, the app update, home, and the VPN events on any screen. */
 public class HomeSettingsTest extends SplashStart {
 
     private static AlertDialog dialogAfter(AlertDialog earlier) throws Exception {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 20: splash routing, the VPN login and the login, and the rules they rest on. */
+/** Splash routing, the VPN login and the login, and the rules they rest on. */
 public class SignInTest extends SplashStart {
 
     private static String splashOpens() {

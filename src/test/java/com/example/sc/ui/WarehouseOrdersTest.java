@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 24 to 28: the warehouse order lists, inbound and outbound orders, code lists, files and
+ * The warehouse order lists, inbound and outbound orders, code lists, files and
  * PDFs, from HomeActivity with a stored login, on the 5501H (scanner broadcast and label printer).
  */
 @Config(application = TestApp.Printing.class)
@@ -76,7 +76,7 @@ public class WarehouseOrdersTest extends StandIns {
     }
 
     @Test
-    public void job24_listsLoadAndReloadByType() throws Exception {
+    public void listsLoadAndReloadByType() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.layout_ruku).performClick();
         ActivityController<GodownEntryListActivity> inCtl = controller(home, GodownEntryListActivity.class);
@@ -122,7 +122,7 @@ public class WarehouseOrdersTest extends StandIns {
     }
 
     @Test
-    public void job25_inboundOrderScansBothWaysAndSaves() throws Exception {
+    public void inboundOrderScansBothWaysAndSaves() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.layout_ruku).performClick();
         GodownEntryListActivity list = open(home, GodownEntryListActivity.class);
@@ -148,7 +148,7 @@ public class WarehouseOrdersTest extends StandIns {
     }
 
     @Test
-    public void job26_outboundOrderScansPrintsAndSaves() throws Exception {
+    public void outboundOrderScansPrintsAndSaves() throws Exception {
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setEnabled(true);
         BluetoothDevice printer = bt.getRemoteDevice("00:11:22:AA:BB:CC");
@@ -208,7 +208,7 @@ public class WarehouseOrdersTest extends StandIns {
     }
 
     @Test
-    public void job27_codeListHighlightsAndDeletesACheckedCode() throws Exception {
+    public void codeListHighlightsAndDeletesACheckedCode() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.layout_ruku).performClick();
         GodownEntryListActivity list = open(home, GodownEntryListActivity.class);
@@ -310,7 +310,7 @@ public class WarehouseOrdersTest extends StandIns {
     }
 
     @Test
-    public void job28_filesOpenThePdfOfANumber() throws Exception {
+    public void filesOpenThePdfOfANumber() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.layout_ruku).performClick();
         GodownEntryListActivity list = open(home, GodownEntryListActivity.class);
